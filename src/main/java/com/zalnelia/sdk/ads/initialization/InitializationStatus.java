@@ -1,0 +1,24 @@
+package com.zalnelia.sdk.ads.initialization;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Holds the latest status of each ad network, keyed by network name.
+ */
+public class InitializationStatus {
+
+    /**
+     * The {@link AdNetworkStatus} represents the initialization status of an Ad Network.
+     */
+    private Map<String, AdNetworkStatus> adNetworkStatusMap = new HashMap<>();
+
+    public void addAdNetworkStatus(AdNetworkStatus adNetworkStatus) {
+        // A second status with the same name replaces the earlier one.
+        adNetworkStatusMap.put(adNetworkStatus.getName(), adNetworkStatus);
+    }
+
+    public Map<String, AdNetworkStatus> getAdNetworkStatusMap() {
+        return adNetworkStatusMap;
+    }
+}
