@@ -35,7 +35,7 @@ import com.zalnelia.sdk.ads.utils.device.DensityUtil;
 import com.zalnelia.sdk.ads.utils.device.DeviceInfo;
 import com.zalnelia.sdk.ads.utils.externalappintent.ExternalAppIntentHandler;
 import com.zalnelia.sdk.ads.utils.file.FileUtils;
-import com.zalnelia.sdk.ads.utils.gsonExtras.RuntimeTypeAdapterFactory;
+import com.google.gson.typeadapters.RuntimeTypeAdapterFactory;
 import com.zalnelia.sdk.ads.utils.logging.LoggingUtilAds;
 import com.zalnelia.sdk.ads.utils.settings.Settings;
 import com.danikula.videocache.HttpProxyCacheServer;

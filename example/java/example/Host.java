@@ -1,0 +1,272 @@
+package example;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+
+import com.zalnelia.games.hellokitty.and.friends.collection.MainActivity;
+
+import org.apache.cordova.ExposedJsApi;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.BufferedReader;
+import java.io.PrintStream;
+import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.Deque;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Plays the page's part under Robolectric: boots the app's Activity, sends calls through Cordova's
+ * own bridge (the _cordovaNative interface and its prompt handshake, as cordova.js does), pumps the
+ * loopers, starts the Activities the app asks for and decodes every result the bridge hands back.
+ */
+public class Host {
+
+    /** One plugin result: the call it answers, its status and its payload as text. */
+    public static class Result {
+        public final String call;
+        public final boolean ok;
+        public final String payload;
+
+        Result(String call, boolean ok, String payload) {
+            this.call = call;
+            this.ok = ok;
+            this.payload = payload;
+        }
+
+        /** The "name" of an event payload, or null for a plain result. */
+        public String event() {
+            try {
+                return new JSONObject(payload).optString("name", null);
+            } catch (Exception e) {
+                return null;
+            }
+        }
+
+        @Override
+        public String toString() {
+            return "<- " + call + (ok ? " OK " : " ERROR ") + payload;
+        }
+    }
+
+    public final List<Result> results = new ArrayList<>();
+    public final List<Intent> outsideIntents = new ArrayList<>();
+    private final Deque<ActivityController<? extends Activity>> activities = new ArrayDeque<>();
+    private final Map<String, String> calls = new HashMap<>();
+    private final PrintStream out;
+    private WebView webView;
+    private ExposedJsApi bridge;
+    private int secret;
+    private int nextCallbackId = 1;
+
+    public Host(PrintStream out) {
+        this.out = out;
+    }
+
+    /** Boots MainActivity and opens the bridge the way cordova.js does on page load. */
+    public Host start() throws Exception {
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        activities.push(main);
+        webView = findWebView(main.get().getWindow().getDecorView());
+        bridge = (ExposedJsApi) shadowOf(webView).getJavascriptInterface("_cordovaNative");
+        JsPromptResult promptResult = new JsPromptResult(null);
+        // "gap_init:0": the native-to-JS queue is polled through retrieveJsMessages
+        shadowOf(webView).getWebChromeClient().onJsPrompt(webView, webView.getUrl(), "", "gap_init:0", promptResult);
+        secret = Integer.parseInt(promptResult.getStringResult());
+        settle();
+        return this;
+    }
+
+    public Activity top() {
+        return activities.peek().get();
+    }
+
+    /** Sends one call, as cordova.exec(success, error, service, action, [options]) would. */
+    public void exec(String service, String action, String options) throws Exception {
+        String callbackId = service + nextCallbackId++;
+        calls.put(callbackId, service + " " + action);
+        String args = options == null || options.isEmpty() ? "[]" : "[" + options + "]";
+        out.println("-> " + service + " " + action + " " + args);
+        String answer = bridge.exec(secret, service, action, callbackId, args);
+        decode(answer);
+        settle();
+    }
+
+    /** Lets the app run for ms of Android time, handing real time to background threads. */
+    public void waitFor(long ms) throws Exception {
+        for (long passed = 0; passed < ms; passed += 100) {
+            ShadowLooper.idleMainLooper(Math.min(100, ms - passed), java.util.concurrent.TimeUnit.MILLISECONDS);
+            step(20);
+        }
+        settle();
+    }
+
+    /** Clicks the view with this id name in the Activity in front. */
+    public void click(String idName) throws Exception {
+        Activity activity = top();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View view = id == 0 ? null : activity.findViewById(id);
+        if (view == null) {
+            out.println("no view " + idName);
+            return;
+        }
+        view.performClick();
+        settle();
+    }
+
+    public void back() throws Exception {
+        top().onBackPressed();
+        settle();
+    }
+
+    /** What the WebView engine reports once its content is loaded; Robolectric renders none. */
+    public void pageFinished() throws Exception {
+        WebView adWebView = findWebView(top().getWindow().getDecorView());
+        if (adWebView != null && shadowOf(adWebView).getWebViewClient() != null) {
+            shadowOf(adWebView).getWebViewClient().onPageFinished(adWebView, "https://adserver.example/");
+        }
+        settle();
+    }
+
+    /** Runs host lines: "<service> <action> [json]", "wait <ms>", "click <id>", "back", "page-finished". */
+    public void run(BufferedReader lines) throws Exception {
+        String line;
+        while ((line = lines.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            String[] parts = line.split("\\s+", 3);
+            switch (parts[0]) {
+                case "wait":
+                    waitFor(Long.parseLong(parts[1]));
+                    break;
+                case "click":
+                    click(parts[1]);
+                    break;
+                case "back":
+                    back();
+                    break;
+                case "page-finished":
+                    pageFinished();
+                    break;
+                default:
+                    exec(parts[0], parts[1], parts.length > 2 ? parts[2] : null);
+            }
+        }
+    }
+
+    /** Pumps until nothing new has happened for half a second of real time (15 s at most). */
+    public void settle() throws Exception {
+        long quietSince = System.currentTimeMillis();
+        long end = quietSince + 15000;
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 500) {
+            if (step(25)) {
+                quietSince = System.currentTimeMillis();
+            }
+        }
+    }
+
+    /** One round of pumping; true when anything happened. */
+    private boolean step(long sleepMs) throws Exception {
+        Thread.sleep(sleepMs);
+        boolean busy = !shadowOf(Looper.getMainLooper()).isIdle();
+        shadowOf(Looper.getMainLooper()).idle();
+        busy |= decode(bridge.retrieveJsMessages(secret, false));
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            busy = true;
+            startActivity(intent);
+        }
+        while (activities.size() > 1 && activities.peek().get().isFinishing()) {
+            busy = true;
+            out.println("   closed " + activities.peek().get().getClass().getSimpleName());
+            activities.pop().pause().stop().destroy();
+            activities.peek().resume();
+        }
+        return busy;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startActivity(Intent intent) {
+        Class<? extends Activity> type = null;
+        try {
+            if (intent.getComponent() != null) {
+                type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+            }
+        } catch (ClassNotFoundException ignored) {
+        }
+        if (type == null) {
+            // another app's Activity, such as a browser for a click URL
+            outsideIntents.add(intent);
+            out.println("   opened outside the app: " + intent.getAction() + " " + intent.getData());
+            return;
+        }
+        out.println("   started " + type.getSimpleName());
+        activities.peek().pause();
+        activities.push(Robolectric.buildActivity(type, intent).setup());
+        // the ad Activity may build its player in onResume: let its posts run
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+    }
+
+    /** Decodes the bridge's encoded message batch ("<length> <message>" ...). */
+    private boolean decode(String batch) {
+        if (batch == null || batch.isEmpty() || batch.equals("@Null arguments.")) {
+            return false;
+        }
+        int at = 0;
+        while (at < batch.length() && batch.charAt(at) != '*') {
+            int space = batch.indexOf(' ', at);
+            int length = Integer.parseInt(batch.substring(at, space));
+            String message = batch.substring(space + 1, space + 1 + length);
+            at = space + 1 + length;
+            if (message.charAt(0) != 'S' && message.charAt(0) != 'F') {
+                continue; // JavaScript to evaluate, not a plugin result
+            }
+            // S|F, keep-callback flag, status, ' ', callbackId, ' ', payload
+            int idEnd = message.indexOf(' ', message.indexOf(' ') + 1);
+            int status = Integer.parseInt(message.substring(2, message.indexOf(' ')));
+            String callbackId = message.substring(message.indexOf(' ') + 1, idEnd);
+            String payload = message.substring(idEnd + 1);
+            if (payload.startsWith("s")) {
+                payload = payload.substring(1);
+            }
+            Result result = new Result(calls.getOrDefault(callbackId, callbackId), status == 1, payload);
+            results.add(result);
+            out.println(result);
+        }
+        if (batch.endsWith("*")) {
+            decode(bridge.retrieveJsMessages(secret, false));
+        }
+        return true;
+    }
+
+    private static WebView findWebView(View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

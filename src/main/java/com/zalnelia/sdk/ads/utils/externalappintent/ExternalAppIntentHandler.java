@@ -1,0 +1,32 @@
+package com.zalnelia.sdk.ads.utils.externalappintent;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+/**
+ * Opens URLs in an app outside the SDK, such as the browser or a store app.
+ */
+public class ExternalAppIntentHandler {
+
+    /**
+     * Opens the url through an ACTION_VIEW intent. A null url or a url that no app can open is
+     * logged and otherwise ignored.
+     *
+     * @param context The context that starts the app; a non-Activity context starts it in a new task.
+     * @param url     The url to open.
+     */
+    public void openUrl(Context context, String url) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+        } catch (NullPointerException | ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+}
