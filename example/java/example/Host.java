@@ -83,7 +83,7 @@ public class Host {
         activities.push(main);
         webView = findWebView(main.get().getWindow().getDecorView());
         bridge = (ExposedJsApi) shadowOf(webView).getJavascriptInterface("_cordovaNative");
-        JsPromptResult promptResult = new JsPromptResult(null);
+        JsPromptResult promptResult = new JsPromptResult(result -> { });
         // "gap_init:0": the native-to-JS queue is polled through retrieveJsMessages
         shadowOf(webView).getWebChromeClient().onJsPrompt(webView, webView.getUrl(), "", "gap_init:0", promptResult);
         secret = Integer.parseInt(promptResult.getStringResult());
@@ -170,11 +170,11 @@ public class Host {
         }
     }
 
-    /** Pumps until nothing new has happened for half a second of real time (15 s at most). */
+    /** Pumps until nothing new has happened for a second of real time (15 s at most). */
     public void settle() throws Exception {
         long quietSince = System.currentTimeMillis();
         long end = quietSince + 15000;
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 500) {
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1000) {
             if (step(25)) {
                 quietSince = System.currentTimeMillis();
             }
@@ -224,7 +224,7 @@ public class Host {
     }
 
     /** Decodes the bridge's encoded message batch ("<length> <message>" ...). */
-    private boolean decode(String batch) {
+    private boolean decode(String batch) throws IllegalAccessException {
         if (batch == null || batch.isEmpty() || batch.equals("@Null arguments.")) {
             return false;
         }

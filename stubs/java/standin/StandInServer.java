@@ -1,7 +1,7 @@
 /*
  * Stand-in for the outside servers that the code names: the ad exchange (ad.360yield.com: /adm,
  * /advast), the ad SDK's config map and config (adsdk.sdkconfig.example) and the game-services
- * backend. One HTTPS server on 127.0.0.1:443 answers for all of them; the JVM reaches it through
+ * backend. One HTTPS server on 127.0.0.1:443 (-Dstandin.address) answers for all of them; the JVM reaches it through
  * -Djdk.net.hosts.file=stubs/hosts and a trust store holding its certificate (stubs/make-keystore.sh).
  * Answers come from the data files in stubs/data; every request is recorded in hits.
  */
@@ -54,14 +54,19 @@ public final class StandInServer {
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keyManagers.getKeyManagers(), null, null);
 
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server = HttpsServer.create(new InetSocketAddress(System.getProperty("standin.address", "127.0.0.1"), 443), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", exchange -> {
             String path = exchange.getRequestURI().getPath();
             hits.add(exchange.getRequestMethod() + " " + exchange.getRequestURI());
             if (path.equals("/adm") || path.equals("/advast")) {
+                // a placement is served on the endpoint of its kind (/advast for VAST), else no fill
                 Path ad = DATA.resolve("ads").resolve(query(exchange, "p") + ".json");
-                respond(exchange, 200, Files.exists(ad) ? Files.readAllBytes(ad) : Files.readAllBytes(DATA.resolve("ads/no-ad.json")));
+                String answer = Files.exists(ad) ? new String(Files.readAllBytes(ad), StandardCharsets.UTF_8) : "";
+                if (answer.contains("\"type\": \"vast\"") != path.equals("/advast")) {
+                    answer = new String(Files.readAllBytes(DATA.resolve("ads/no-ad.json")), StandardCharsets.UTF_8);
+                }
+                respond(exchange, 200, answer.getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/mobilesdk/android/v1/")) {
                 serveFile(exchange, DATA.resolve("config").resolve(path.substring(path.lastIndexOf('/') + 1)));
             } else if (path.startsWith("/files/")) {
