@@ -2,9 +2,15 @@ package support;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 
+import com.zalnelia.sdk.ads.ZalneliaAds;
+
+import org.robolectric.Robolectric;
+
 import java.lang.reflect.Field;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BooleanSupplier;
 
 /** Test plumbing shared by the test classes. */
@@ -20,6 +26,17 @@ public final class AppTestSupport {
     public static void resetSingletons() throws Exception {
         setStatic("com.zalnelia.sdk.ads.internal.InternalZalneliaAds", "mInstance", null);
         setStatic("com.squareup.picasso.Picasso", "singleton", null);
+    }
+
+    /** Initialises the ad SDK on a plain Activity, as the app's start does, and waits for it. */
+    public static void initializeAds() throws Exception {
+        resetSingletons();
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AtomicBoolean done = new AtomicBoolean();
+        ZalneliaAds.initialize(activity, null, status -> done.set(true));
+        if (!pumpUntil(done::get)) {
+            throw new AssertionError("the ad SDK did not initialise");
+        }
     }
 
     static void setStatic(String className, String field, Object value) throws Exception {
