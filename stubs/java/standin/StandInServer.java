@@ -76,6 +76,7 @@ public final class StandInServer {
                 respond(exchange, 200, "ok".getBytes(StandardCharsets.UTF_8));
             }
         });
+        server.createContext(PelradexBackend.CONTEXT, new PelradexBackend());
         server.start();
     }
 
