@@ -6,26 +6,23 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.BufferedReader;
 import java.io.FileReader;
-import java.io.InputStreamReader;
 
 import standin.StandInServer;
 
 /**
- * The README's start command: boots the app under Robolectric with the stand-in server running and
- * plays the host lines of the file named by -Dscript (or standard input for "-").
+ * Run by example/run.sh, the README's start command: boots the app under Robolectric with the
+ * stand-in server running and plays the host lines of the file named by -Dscript.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
 
     @Test
     public void run() throws Exception {
-        String script = System.getProperty("script", "-");
+        String script = System.getProperty("script");
         if (!Boolean.getBoolean("serverDown")) {
             StandInServer.start();
         }
-        try (BufferedReader lines = script.equals("-")
-                ? new BufferedReader(new InputStreamReader(System.in))
-                : new BufferedReader(new FileReader(script))) {
+        try (BufferedReader lines = new BufferedReader(new FileReader(script))) {
             new Host(System.out).start().run(lines);
         }
         System.out.println("stand-in server hits: " + StandInServer.hits);
