@@ -63,7 +63,7 @@ public final class StandInServer {
                 // a placement is served on the endpoint of its kind (/advast for VAST), else no fill
                 Path ad = DATA.resolve("ads").resolve(query(exchange, "p") + ".json");
                 String answer = Files.exists(ad) ? new String(Files.readAllBytes(ad), StandardCharsets.UTF_8) : "";
-                if (answer.contains("\"type\": \"vast\"") != path.equals("/advast")) {
+                if (answer.isEmpty() || answer.contains("\"type\": \"vast\"") != path.equals("/advast")) {
                     answer = new String(Files.readAllBytes(DATA.resolve("ads/no-ad.json")), StandardCharsets.UTF_8);
                 }
                 respond(exchange, 200, answer.getBytes(StandardCharsets.UTF_8));
