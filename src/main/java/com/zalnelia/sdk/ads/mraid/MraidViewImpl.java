@@ -204,6 +204,9 @@ public class MraidViewImpl extends RelativeLayout implements MraidView {
         } else {
             contentViewTop = rectgle.top;
         }
+        if (changed && mraidViewListener != null) {
+            mraidViewListener.onAdViewLaidOut();
+        }
     }
 
     @Override
