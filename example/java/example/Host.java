@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.zalnelia.games.hellokitty.and.friends.collection.MainActivity;
+import com.zalnelia.sdk.ads.core.banner.BannerAdView;
+import com.zalnelia.sdk.ads.utils.error.ZalneliaAdsError;
 
 import org.apache.cordova.ExposedJsApi;
 import org.json.JSONObject;
@@ -79,9 +82,10 @@ public class Host {
 
     /** Boots MainActivity and opens the bridge the way cordova.js does on page load. */
     public Host start() throws Exception {
+        LoadedWebViewShadow.last = null;
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         activities.push(main);
-        webView = findWebView(main.get().getWindow().getDecorView());
+        webView = find(main.get().getWindow().getDecorView(), WebView.class);
         bridge = (ExposedJsApi) shadowOf(webView).getJavascriptInterface("_cordovaNative");
         JsPromptResult promptResult = new JsPromptResult(result -> { });
         // "gap_init:0": the native-to-JS queue is polled through retrieveJsMessages
@@ -133,16 +137,49 @@ public class Host {
         settle();
     }
 
-    /** What the WebView engine reports once its content is loaded; Robolectric renders none. */
+    /** What the WebView engine reports once an ad's content is loaded; Robolectric renders none. */
     public void pageFinished() throws Exception {
-        WebView adWebView = findWebView(top().getWindow().getDecorView());
+        WebView adWebView = LoadedWebViewShadow.last;
         if (adWebView != null && shadowOf(adWebView).getWebViewClient() != null) {
             shadowOf(adWebView).getWebViewClient().onPageFinished(adWebView, "https://adserver.example/");
         }
         settle();
     }
 
-    /** Runs host lines: "<service> <action> [json]", "wait <ms>", "click <id>", "back", "page-finished". */
+    /**
+     * Adds one of the app's layouts to the Activity in front and loads the BannerAdView it
+     * declares, as an app does; its events are results of the call "BannerAdView <layout>".
+     */
+    public void layout(String name) throws Exception {
+        Activity activity = top();
+        View content = LayoutInflater.from(activity)
+                .inflate(activity.getResources().getIdentifier(name, "layout", activity.getPackageName()), null);
+        activity.addContentView(content, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        BannerAdView banner = find(content, BannerAdView.class);
+        String call = "BannerAdView " + name;
+        out.println("-> " + call + " loadAd");
+        banner.setBannerAdEventListener(new BannerAdView.BannerAdEventListener() {
+            @Override
+            public void onAdLoaded(BannerAdView view) {
+                report(new Result(call, true, "{\"name\":\"onAdLoaded\"}"));
+            }
+
+            @Override
+            public void onAdFailedToLoad(BannerAdView view, ZalneliaAdsError error) {
+                report(new Result(call, false, "{\"name\":\"onAdFailedToLoad\",\"message\":\"" + error.getErrorCodes() + "\"}"));
+            }
+
+            @Override
+            public void onAdDisplayed(BannerAdView view) {
+                report(new Result(call, true, "{\"name\":\"onAdDisplayed\"}"));
+            }
+        });
+        banner.loadAd();
+        settle();
+    }
+
+    /** Runs host lines: "<service> <action> [json]", "wait <ms>", "click <id>", "back", "page-finished", "layout <name>". */
     public void run(BufferedReader lines) throws Exception {
         String line;
         while ((line = lines.readLine()) != null) {
@@ -163,6 +200,9 @@ public class Host {
                     break;
                 case "page-finished":
                     pageFinished();
+                    break;
+                case "layout":
+                    layout(parts[1]);
                     break;
                 default:
                     exec(parts[0], parts[1], parts.length > 2 ? parts[2] : null);
@@ -245,9 +285,7 @@ public class Host {
             if (payload.startsWith("s")) {
                 payload = payload.substring(1);
             }
-            Result result = new Result(calls.getOrDefault(callbackId, callbackId), status == 1, payload);
-            results.add(result);
-            out.println(result);
+            report(new Result(calls.getOrDefault(callbackId, callbackId), status == 1, payload));
         }
         if (batch.endsWith("*")) {
             decode(bridge.retrieveJsMessages(secret, false));
@@ -255,13 +293,19 @@ public class Host {
         return true;
     }
 
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
+    private void report(Result result) {
+        results.add(result);
+        out.println(result);
+    }
+
+    /** The first view of this type under view, or null. */
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
