@@ -95,6 +95,14 @@ public class Host {
         return this;
     }
 
+    /** Ends the app as the end of its process would: destroys its Activities, so none lives on. */
+    public void finish() {
+        for (boolean top = true; !activities.isEmpty(); top = false) {
+            ActivityController<? extends Activity> activity = activities.pop();
+            (top ? activity.pause() : activity).stop().destroy();
+        }
+    }
+
     public Activity top() {
         return activities.peek().get();
     }
