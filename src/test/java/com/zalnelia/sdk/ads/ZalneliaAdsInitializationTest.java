@@ -34,6 +34,7 @@ public class ZalneliaAdsInitializationTest {
         AtomicReference<InitializationStatus> status = new AtomicReference<>();
 
         // the config server is not running: the bundled default_zalnelia_sdk_config.json is used
+        standin.StandInServer.stop();
         ZalneliaAds.initialize(activity, null, status::set);
 
         assertTrue(AppTestSupport.pumpUntil(() -> status.get() != null));
