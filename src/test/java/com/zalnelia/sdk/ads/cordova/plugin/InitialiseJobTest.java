@@ -1,0 +1,73 @@
+package com.zalnelia.sdk.ads.cordova.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.zalnelia.sdk.ads.config.models.RewardedVideoAdConfig;
+import com.zalnelia.sdk.ads.internal.SDKDependencyProvider;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import example.Host;
+import standin.StandInServer;
+import support.AppTestSupport;
+
+/** initialise through the started app and Cordova's bridge, with and without the config server. */
+@RunWith(RobolectricTestRunner.class)
+public class InitialiseJobTest {
+
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.resetSingletons();
+    }
+
+    @After
+    public void tearDown() {
+        host.finish();
+    }
+
+    @Test
+    public void initialiseReportsImproveDigitalReadyWithTheServersConfig() throws Exception {
+        StandInServer.start();
+        StandInServer.hits.clear();
+
+        JSONObject networks = initialise();
+
+        assertEquals("READY", networks.getJSONObject("ImproveDigital").getString("state"));
+        assertEquals(1, StandInServer.hitsOf("/mobilesdk/android/v1/hellokitty-collection.json").size());
+        assertEquals(25, rewardedValue());
+    }
+
+    @Test
+    public void initialiseUsesTheBundledConfigWhenTheServerIsDown() throws Exception {
+        StandInServer.stop();
+
+        JSONObject networks = initialise();
+
+        assertEquals("READY", networks.getJSONObject("ImproveDigital").getString("state"));
+        assertEquals(10, rewardedValue());
+    }
+
+    /** The message of the InitializationCompleted event: the status of each ad network. */
+    private JSONObject initialise() throws Exception {
+        host = new Host(System.out).start();
+        host.exec("ZalneliaAds", "initialise", "{}");
+        assertEquals(1, host.results.size());
+        Host.Result result = host.results.get(0);
+        assertTrue(result.ok);
+        assertEquals("InitializationCompleted", result.event());
+        return new JSONObject(result.payload).getJSONObject("message");
+    }
+
+    private static int rewardedValue() {
+        return ((RewardedVideoAdConfig) SDKDependencyProvider.getZalneliaSDKConfigProvider()
+                .getZalneliaSDKConfig().getAdConfigByAdUnitId("rewarded")).getRewardedValue();
+    }
+}

@@ -1,0 +1,132 @@
+package com.zalnelia.sdk.ads.cordova.plugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.zalnelia.sdk.ads.core.ui.ZalneliaAdsActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import example.Host;
+import standin.StandInServer;
+import support.AppTestSupport;
+
+/** requestInterstitial and showInterstitial through the started app and Cordova's bridge. */
+@RunWith(RobolectricTestRunner.class)
+public class InterstitialJobsTest {
+
+    private static final String IMAGE_WITH_FALLBACK =
+            "{\"videoAdUnitId\":\"interstitial-nofill\",\"staticAdUnitId\":\"interstitial-image\"}";
+
+    private Host host;
+
+    @Before
+    public void setUp() throws Exception {
+        AppTestSupport.resetSingletons();
+        StandInServer.start();
+        StandInServer.hits.clear();
+        host = new Host(System.out).start();
+        host.exec("ZalneliaAds", "initialise", "{}");
+        host.results.clear();
+    }
+
+    @After
+    public void tearDown() {
+        host.finish();
+    }
+
+    @Test
+    public void aVideoUnitAloneShowsItsVastAdUntilClosed() throws Exception {
+        host.exec("ZalneliaAds", "requestInterstitial", "{\"videoAdUnitId\":\"interstitial\"}");
+        host.exec("ZalneliaAds", "showInterstitial", null);
+        assertTrue(host.top() instanceof ZalneliaAdsActivity);
+        host.waitFor(6000);
+        host.click("vastCloseButton");
+
+        assertEquals(Arrays.asList("InterstitialOnAdLoaded", "InterstitialOnAdDisplayed", "InterstitialOnAdClosed"), events());
+        assertEquals(1, StandInServer.hitsOf("/advast?p=interstitial-vast&").size());
+        assertFalse(host.top() instanceof ZalneliaAdsActivity);
+    }
+
+    @Test
+    public void aStaticFallbackImageIsDisplayedWithItsBurlAndClosesAfterTheCountdown() throws Exception {
+        host.exec("ZalneliaAds", "requestInterstitial", IMAGE_WITH_FALLBACK);
+        host.exec("ZalneliaAds", "showInterstitial", null);
+        host.waitFor(6000);
+        host.click("staticImageCloseButton");
+
+        assertEquals(Arrays.asList("InterstitialOnAdLoaded", "InterstitialOnAdDisplayed", "InterstitialOnAdClosed"), events());
+        assertEquals(1, StandInServer.hitsOf("/advast?p=unknown-placement&").size());
+        assertEquals(1, StandInServer.hitsOf("/adm?p=interstitial-image&").size());
+        assertEquals(1, StandInServer.hitsOf("/burl?p=interstitial-image").size());
+        assertFalse(host.top() instanceof ZalneliaAdsActivity);
+    }
+
+    @Test
+    public void aClickOnTheImageLeavesTheApplication() throws Exception {
+        host.exec("ZalneliaAds", "requestInterstitial", IMAGE_WITH_FALLBACK);
+        host.exec("ZalneliaAds", "showInterstitial", null);
+        host.waitFor(500);
+        host.click("staticImageView");
+
+        assertEquals("InterstitialOnAdLeavingApplication", events().get(2));
+        assertEquals("https://ad.360yield.com/click?p=interstitial-image", host.outsideIntents.get(0).getDataString());
+    }
+
+    @Test
+    public void anHtmlAdIsDisplayedOnceItsPageHasLoaded() throws Exception {
+        host.exec("ZalneliaAds", "requestInterstitial",
+                "{\"videoAdUnitId\":\"interstitial-nofill\",\"staticAdUnitId\":\"interstitial-html\"}");
+        host.exec("ZalneliaAds", "showInterstitial", null);
+        assertEquals(Arrays.asList("InterstitialOnAdLoaded"), events());
+        host.pageFinished();
+        host.waitFor(6000);
+        host.click("htmlCloseButton");
+
+        assertEquals(Arrays.asList("InterstitialOnAdLoaded", "InterstitialOnAdDisplayed", "InterstitialOnAdClosed"), events());
+        assertEquals(1, StandInServer.hitsOf("/burl?p=interstitial-html").size());
+    }
+
+    @Test
+    public void noFillWithoutAFallbackFailsToLoad() throws Exception {
+        host.exec("ZalneliaAds", "requestInterstitial", "{\"videoAdUnitId\":\"interstitial-nofill\"}");
+
+        assertEquals(Arrays.asList("InterstitialOnAdFailedToLoad"), events());
+        assertFalse(host.results.get(0).ok);
+        assertTrue(host.results.get(0).payload.contains("\"errorCodes\":\"NoFill\""));
+        assertTrue(StandInServer.hitsOf("/adm").isEmpty());
+    }
+
+    @Test
+    public void aMissingVideoAdUnitIdGivesThePluginsErrorEvent() throws Exception {
+        host.exec("ZalneliaAds", "requestInterstitial", "{\"staticAdUnitId\":\"interstitial-image\"}");
+
+        assertEquals(1, host.results.size());
+        assertFalse(host.results.get(0).ok);
+        assertEquals("{\"name\":\"InitializationCompleted\",\"message\":\"No value for videoAdUnitId\"}",
+                host.results.get(0).payload);
+        assertTrue(StandInServer.hitsOf("/ad").isEmpty());
+    }
+
+    @Test
+    public void showingBeforeAnyRequestFailsToDisplay() throws Exception {
+        host.exec("ZalneliaAds", "showInterstitial", null);
+
+        assertEquals(Arrays.asList("InterstitialOnAdFailedToDisplay"), events());
+        assertFalse(host.results.get(0).ok);
+        assertFalse(host.top() instanceof ZalneliaAdsActivity);
+    }
+
+    private List<String> events() {
+        return host.results.stream().map(Host.Result::event).collect(Collectors.toList());
+    }
+}
