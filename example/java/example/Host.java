@@ -82,6 +82,9 @@ public class Host {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
         activities.push(main);
         webView = findWebView(main.get().getWindow().getDecorView());
+        // what the engine reports as it loads the launch page (else Cordova's load timeout shows an error)
+        shadowOf(webView).getWebViewClient().onPageStarted(webView, webView.getUrl(), null);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, webView.getUrl());
         bridge = (ExposedJsApi) shadowOf(webView).getJavascriptInterface("_cordovaNative");
         JsPromptResult promptResult = new JsPromptResult(result -> { });
         // "gap_init:0": the native-to-JS queue is polled through retrieveJsMessages
