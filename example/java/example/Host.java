@@ -3,12 +3,17 @@ package example;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
 
 import com.zalnelia.games.hellokitty.and.friends.collection.MainActivity;
 
@@ -17,6 +22,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.BufferedReader;
@@ -28,6 +34,8 @@ import java.util.Deque;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import standin.StandInServer;
 
 /**
  * Plays the page's part under Robolectric: boots the app's Activity, sends calls through Cordova's
@@ -72,6 +80,7 @@ public class Host {
     private ExposedJsApi bridge;
     private int secret;
     private int nextCallbackId = 1;
+    private Dialog shownDialog;
 
     public Host(PrintStream out) {
         this.out = out;
@@ -145,7 +154,65 @@ public class Host {
         settle();
     }
 
-    /** Runs host lines: "<service> <action> [json]", "wait <ms>", "click <id>", "back", "page-finished". */
+    /** Types into the EditText of the dialog in front (an AlertDialog's own view). */
+    public void type(String text) throws Exception {
+        Dialog dialog = shownDialog();
+        View view = dialog instanceof AlertDialog ? shadowOf((AlertDialog) dialog).getView() : null;
+        if (view instanceof EditText) {
+            ((EditText) view).setText(text);
+        } else {
+            out.println("no text field");
+        }
+        settle();
+    }
+
+    /** Presses the button with this text on the dialog in front. */
+    public void press(String text) throws Exception {
+        Dialog dialog = shownDialog();
+        for (int which = DialogInterface.BUTTON_NEUTRAL; which <= DialogInterface.BUTTON_POSITIVE; which++) {
+            Button button = dialog instanceof AlertDialog ? ((AlertDialog) dialog).getButton(which) : null;
+            if (button != null && button.getVisibility() == View.VISIBLE && text.contentEquals(button.getText())) {
+                button.performClick();
+                settle();
+                if (dialog.isShowing()) {
+                    out.println("   dialog still shown");
+                }
+                return;
+            }
+        }
+        out.println("no button " + text);
+    }
+
+    /** The person leaves the app and comes back: the Activity is paused and stopped, then resumed. */
+    public void away() throws Exception {
+        activities.peek().pause().stop();
+        settle();
+        activities.peek().restart().resume();
+        settle();
+    }
+
+    /** The person closes the app and opens it again: a new MainActivity with a new bridge. */
+    public Host restart() throws Exception {
+        while (!activities.isEmpty()) {
+            activities.pop().pause().stop().destroy();
+        }
+        settle();
+        return start();
+    }
+
+    /** The dialog shown last that is still showing, or null. */
+    public static Dialog shownDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            if (shown.get(i).isShowing()) {
+                return shown.get(i);
+            }
+        }
+        return null;
+    }
+
+    /** Runs host lines: "<service> <action> [json]", "wait <ms>", "click <id>", "back", "page-finished",
+     * "type <text>", "press <button text>", "away", "restart", "server stop|start". */
     public void run(BufferedReader lines) throws Exception {
         String line;
         while ((line = lines.readLine()) != null) {
@@ -166,6 +233,25 @@ public class Host {
                     break;
                 case "page-finished":
                     pageFinished();
+                    break;
+                case "type":
+                    type(line.substring(4).trim());
+                    break;
+                case "press":
+                    press(line.substring(5).trim());
+                    break;
+                case "away":
+                    away();
+                    break;
+                case "restart":
+                    restart();
+                    break;
+                case "server":
+                    if (parts[1].equals("stop")) {
+                        StandInServer.stop();
+                    } else {
+                        StandInServer.start();
+                    }
                     break;
                 default:
                     exec(parts[0], parts[1], parts.length > 2 ? parts[2] : null);
@@ -194,6 +280,11 @@ public class Host {
         while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             busy = true;
             startActivity(intent);
+        }
+        Dialog dialog = shownDialog();
+        if (dialog != shownDialog) {
+            shownDialog = dialog;
+            out.println(dialog == null ? "   dialog closed" : "   dialog: " + describe(dialog));
         }
         while (activities.size() > 1 && activities.peek().get().isFinishing()) {
             busy = true;
@@ -256,6 +347,14 @@ public class Host {
             decode(bridge.retrieveJsMessages(secret, false));
         }
         return true;
+    }
+
+    private static String describe(Dialog dialog) {
+        if (dialog instanceof AlertDialog) {
+            CharSequence title = shadowOf((AlertDialog) dialog).getTitle();
+            return (title == null || title.length() == 0 ? "" : title + ": ") + shadowOf((AlertDialog) dialog).getMessage();
+        }
+        return dialog.getClass().getSimpleName();
     }
 
     private static WebView findWebView(View view) {

@@ -32,19 +32,21 @@ public class PelradexBackend implements HttpHandler {
     public static final String CONTEXT = "/v1/";
     public static final Path DATA = Paths.get("stubs", "data", "pelradex");
 
-    /** One received request: its path (with the query) and body. */
+    /** One received request: the host it was sent to, its path (with the query) and body. */
     public static final class Received {
+        public final String host;
         public final String path;
         public final String body;
 
-        Received(String path, String body) {
+        Received(String host, String path, String body) {
+            this.host = host;
             this.path = path;
             this.body = body;
         }
 
         @Override
         public String toString() {
-            return path + " " + body;
+            return host + path + " " + body;
         }
     }
 
@@ -55,7 +57,8 @@ public class PelradexBackend implements HttpHandler {
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getRawQuery();
         String body = read(exchange.getRequestBody());
-        RECEIVED.add(new Received(query != null ? path + "?" + query : path, body));
+        String host = exchange.getRequestHeaders().getFirst("Host");
+        RECEIVED.add(new Received(host, query != null ? path + "?" + query : path, body));
         try {
             switch (path) {
                 case "/v1/init": {
