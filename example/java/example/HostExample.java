@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.FileReader;
 import java.io.InputStreamReader;
 
+import standin.PelradexBackend;
 import standin.StandInServer;
 
 /**
@@ -29,5 +30,8 @@ public class HostExample {
             new Host(System.out).start().run(lines);
         }
         System.out.println("stand-in server hits: " + StandInServer.hits);
+        for (PelradexBackend.Received received : PelradexBackend.RECEIVED) {
+            System.out.println("game-services backend received: " + received);
+        }
     }
 }
