@@ -28,6 +28,16 @@ public final class AppTestSupport {
         setStatic("com.squareup.picasso.Picasso", "singleton", null);
     }
 
+    /**
+     * Clears the game-services SDK's per-process state (its singletons and the features it runs
+     * with), as a new process would; what it kept in SharedPreferences stays.
+     */
+    public static void resetPelradex() throws Exception {
+        setStatic("io.pelradex.sdk.PelradexSDK", "instance", null);
+        setStatic("io.pelradex.sdk.config.ConfigManager", "mInstance", null);
+        setStatic("io.pelradex.sdk.utils.features.FeaturesUtil", "features", new org.json.JSONObject());
+    }
+
     /** Initialises the ad SDK on a plain Activity, as the app's start does, and waits for it. */
     public static void initializeAds() throws Exception {
         resetSingletons();
