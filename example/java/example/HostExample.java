@@ -7,6 +7,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.BufferedReader;
 import java.io.FileReader;
 
+import standin.PelradexBackend;
 import standin.StandInServer;
 
 /**
@@ -26,5 +27,8 @@ public class HostExample {
             new Host(System.out).start().run(lines);
         }
         System.out.println("stand-in server hits: " + StandInServer.hits);
+        for (PelradexBackend.Received received : PelradexBackend.RECEIVED) {
+            System.out.println("game-services backend received: " + received);
+        }
     }
 }
