@@ -1,25 +1,18 @@
 package com.zalnelia.sdk.ads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
-import android.app.Activity;
-
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-import com.zalnelia.sdk.ads.initialization.InitializationStatus;
-import com.zalnelia.sdk.ads.internal.SDKDependencyProvider;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.fail;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.concurrent.atomic.AtomicReference;
+import org.robolectric.RuntimeEnvironment;
 
 import support.AppTestSupport;
 
+/** initialize's own rules; the job itself is tested through the app in InitialiseJobTest. */
 @RunWith(RobolectricTestRunner.class)
 public class ZalneliaAdsInitializationTest {
 
@@ -29,29 +22,23 @@ public class ZalneliaAdsInitializationTest {
     }
 
     @Test
-    public void initializeReportsImproveDigitalReadyFromTheBundledConfig() throws Exception {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AtomicReference<InitializationStatus> status = new AtomicReference<>();
-
-        // the config server is not running: the bundled default_zalnelia_sdk_config.json is used
-        standin.StandInServer.stop();
-        ZalneliaAds.initialize(activity, null, status::set);
-
-        assertTrue(AppTestSupport.pumpUntil(() -> status.get() != null));
-        assertTrue(ZalneliaAds.isInitialized());
-        JsonObject networks = new Gson().toJsonTree(status.get().getAdNetworkStatusMap()).getAsJsonObject();
-        assertEquals("READY", networks.getAsJsonObject("ImproveDigital").get("state").getAsString());
-        assertEquals(10, ((com.zalnelia.sdk.ads.config.models.RewardedVideoAdConfig) SDKDependencyProvider
-                .getZalneliaSDKConfigProvider().getZalneliaSDKConfig().getAdConfigByAdUnitId("rewarded")).getRewardedValue());
+    public void initializeRejectsAContextThatIsNotAnActivity() {
+        try {
+            ZalneliaAds.initialize(RuntimeEnvironment.getApplication(), null, status -> fail("no callback expected"));
+            fail("expected IllegalArgumentException");
+        } catch (IllegalArgumentException expected) {
+            assertEquals("Context needs to be of Activity type", expected.getMessage());
+        }
     }
 
     @Test
-    public void initializeRejectsAContextThatIsNotAnActivity() {
+    public void aNullContextCreatesNoInstance() {
+        ZalneliaAds.initialize(null, null, status -> fail("no callback expected"));
         try {
-            ZalneliaAds.initialize(org.robolectric.RuntimeEnvironment.getApplication(), null, status -> { });
-            throw new AssertionError("expected IllegalArgumentException");
-        } catch (IllegalArgumentException expected) {
-            assertEquals("Context needs to be of Activity type", expected.getMessage());
+            ZalneliaAds.isInitialized();
+            fail("expected IllegalStateException");
+        } catch (IllegalStateException expected) {
+            assertFalse(expected.getMessage().isEmpty());
         }
     }
 }
