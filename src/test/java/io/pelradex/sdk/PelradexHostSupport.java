@@ -39,12 +39,8 @@ abstract class PelradexHostSupport {
 
     /** The names of the events the plugin sent, in order. */
     protected List<String> events() {
-        List<String> names = new ArrayList<>();
-        for (Host.Result result : host.results) {
-            if (result.event() != null) {
-                names.add(result.event());
-            }
-        }
+        List<String> names = host.events();
+        names.removeIf(name -> name == null);
         return names;
     }
 

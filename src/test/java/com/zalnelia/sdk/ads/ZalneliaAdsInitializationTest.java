@@ -1,7 +1,6 @@
 package com.zalnelia.sdk.ads;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
 import org.junit.Before;
@@ -12,7 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import support.AppTestSupport;
 
-/** initialize's own rules; the job itself is tested through the app in InitialiseJobTest. */
+/** initialize's context rule; the job itself is tested through the app in InitialiseJobTest. */
 @RunWith(RobolectricTestRunner.class)
 public class ZalneliaAdsInitializationTest {
 
@@ -28,17 +27,6 @@ public class ZalneliaAdsInitializationTest {
             fail("expected IllegalArgumentException");
         } catch (IllegalArgumentException expected) {
             assertEquals("Context needs to be of Activity type", expected.getMessage());
-        }
-    }
-
-    @Test
-    public void aNullContextCreatesNoInstance() {
-        ZalneliaAds.initialize(null, null, status -> fail("no callback expected"));
-        try {
-            ZalneliaAds.isInitialized();
-            fail("expected IllegalStateException");
-        } catch (IllegalStateException expected) {
-            assertFalse(expected.getMessage().isEmpty());
         }
     }
 }

@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 
 import com.zalnelia.sdk.ads.core.banner.BannerAdView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,56 +22,44 @@ import java.util.stream.Collectors;
 
 import example.Host;
 import standin.StandInServer;
-import support.AppTestSupport;
 
 /** requestBanner, showBanner and hideBanner through Cordova's bridge; a BannerAdView in a layout. */
 @RunWith(RobolectricTestRunner.class)
-public class BannerJobsTest {
-
-    private Host host;
+public class BannerJobsTest extends AdsHostSupport {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.resetSingletons();
-        StandInServer.start();
-        StandInServer.hits.clear();
-        host = new Host(System.out).start();
-        host.exec("ZalneliaAds", "initialise", "{\"isDebugModeEnabled\":true}");
-        host.results.clear();
-    }
-
-    @After
-    public void tearDown() {
-        host.finish();
+        // debug mode: the SDK logs the scripts it runs in the MRAID WebView
+        startApp("{\"isDebugModeEnabled\":true}");
     }
 
     @Test
     public void anImageBannerShowsAtItsPositionIsDisplayedAfterItsBurlAndHides() throws Exception {
         host.exec("ZalneliaAds", "requestBanner", "{\"adUnitId\":\"banner\",\"adSize\":\"BANNER\",\"position\":\"BOTTOM\"}");
         host.waitFor(500);
-        assertEquals(Arrays.asList("BannerOnReceiveAd"), events());
+        assertEquals(Arrays.asList("BannerOnReceiveAd"), host.events());
         BannerAdView banner = Host.find(host.top().getWindow().getDecorView(), BannerAdView.class);
         assertEquals(View.GONE, banner.getVisibility());
 
         host.exec("ZalneliaAds", "showBanner", null);
         assertTrue(banner.isShown());
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
-        assertEquals(Arrays.asList("BannerOnReceiveAd", "BannerOnDisplay"), events());
+        assertEquals(Arrays.asList("BannerOnReceiveAd", "BannerOnDisplay"), host.events());
         assertEquals(1, StandInServer.hitsOf("/burl?p=banner-image").size());
 
         host.exec("ZalneliaAds", "hideBanner", null);
-        assertEquals("BannerOnHide", events().get(2));
+        assertEquals("BannerOnHide", host.events().get(2));
         assertFalse(banner.isShown());
     }
 
     @Test
     public void anHtmlBannerIsReceivedOnceItsPageHasLoaded() throws Exception {
         host.exec("ZalneliaAds", "requestBanner", "{\"adUnitId\":\"banner-html\",\"adSize\":\"BANNER\",\"position\":\"TOP\"}");
-        assertTrue(events().isEmpty());
+        assertTrue(host.events().isEmpty());
         host.pageFinished();
         host.exec("ZalneliaAds", "showBanner", null);
 
-        assertEquals(Arrays.asList("BannerOnReceiveAd", "BannerOnDisplay"), events());
+        assertEquals(Arrays.asList("BannerOnReceiveAd", "BannerOnDisplay"), host.events());
         assertEquals(1, StandInServer.hitsOf("/burl?p=banner-html").size());
     }
 
@@ -83,7 +70,7 @@ public class BannerJobsTest {
         assertFalse(mraidScriptsRun().contains("mraid.fireEvent('ready');"));
         host.exec("ZalneliaAds", "showBanner", null);
 
-        assertEquals(Arrays.asList("BannerOnReceiveAd", "BannerOnDisplay"), events());
+        assertEquals(Arrays.asList("BannerOnReceiveAd", "BannerOnDisplay"), host.events());
         assertEquals(1, StandInServer.hitsOf("/burl?p=banner-mraid").size());
         List<String> scripts = mraidScriptsRun();
         int ready = scripts.indexOf("mraid.fireEvent('ready');");
@@ -95,7 +82,7 @@ public class BannerJobsTest {
         host.layout("banner_example");
         host.waitFor(500);
 
-        assertEquals(Arrays.asList("onAdLoaded", "onAdDisplayed"), events());
+        assertEquals(Arrays.asList("onAdLoaded", "onAdDisplayed"), host.events());
         assertEquals(1, StandInServer.hitsOf("/adm?p=banner-image&w=320&h=50&").size());
         assertEquals(1, StandInServer.hitsOf("/burl?p=banner-image").size());
     }
@@ -105,14 +92,10 @@ public class BannerJobsTest {
         host.exec("ZalneliaAds", "requestBanner", "{\"adUnitId\":\"banner\",\"position\":\"BOTTOM\"}");
         host.exec("ZalneliaAds", "requestBanner", "{\"adUnitId\":\"no-such-unit\",\"adSize\":\"BANNER\",\"position\":\"BOTTOM\"}");
 
-        assertEquals(Arrays.asList("BannerOnFailedToReceiveAd", "BannerOnFailedToReceiveAd"), events());
+        assertEquals(Arrays.asList("BannerOnFailedToReceiveAd", "BannerOnFailedToReceiveAd"), host.events());
         assertEquals("{\"name\":\"BannerOnFailedToReceiveAd\",\"message\":\"No value for adSize\"}", host.results.get(0).payload);
         assertTrue(host.results.get(1).payload.contains("\"errorCodes\":\"NoFill\""));
         assertEquals(1, StandInServer.hitsOf("/adm").size());
-    }
-
-    private List<String> events() {
-        return host.results.stream().map(Host.Result::event).collect(Collectors.toList());
     }
 
     /** The scripts the ad SDK ran in its MRAID WebView, as its debug log records them. */

@@ -6,42 +6,25 @@ import static org.junit.Assert.assertTrue;
 
 import com.zalnelia.sdk.ads.core.ui.ZalneliaAdsActivity;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.List;
-import java.util.stream.Collectors;
 
-import example.Host;
 import standin.StandInServer;
-import support.AppTestSupport;
 
 /** requestInterstitial and showInterstitial through the started app and Cordova's bridge. */
 @RunWith(RobolectricTestRunner.class)
-public class InterstitialJobsTest {
+public class InterstitialJobsTest extends AdsHostSupport {
 
     private static final String IMAGE_WITH_FALLBACK =
             "{\"videoAdUnitId\":\"interstitial-nofill\",\"staticAdUnitId\":\"interstitial-image\"}";
 
-    private Host host;
-
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.resetSingletons();
-        StandInServer.start();
-        StandInServer.hits.clear();
-        host = new Host(System.out).start();
-        host.exec("ZalneliaAds", "initialise", "{}");
-        host.results.clear();
-    }
-
-    @After
-    public void tearDown() {
-        host.finish();
+        startApp("{}");
     }
 
     @Test
@@ -52,7 +35,7 @@ public class InterstitialJobsTest {
         host.waitFor(6000);
         host.click("vastCloseButton");
 
-        assertEquals(Arrays.asList("InterstitialOnAdLoaded", "InterstitialOnAdDisplayed", "InterstitialOnAdClosed"), events());
+        assertEquals(Arrays.asList("InterstitialOnAdLoaded", "InterstitialOnAdDisplayed", "InterstitialOnAdClosed"), host.events());
         assertEquals(1, StandInServer.hitsOf("/advast?p=interstitial-vast&").size());
         assertFalse(host.top() instanceof ZalneliaAdsActivity);
     }
@@ -64,7 +47,7 @@ public class InterstitialJobsTest {
         host.waitFor(6000);
         host.click("staticImageCloseButton");
 
-        assertEquals(Arrays.asList("InterstitialOnAdLoaded", "InterstitialOnAdDisplayed", "InterstitialOnAdClosed"), events());
+        assertEquals(Arrays.asList("InterstitialOnAdLoaded", "InterstitialOnAdDisplayed", "InterstitialOnAdClosed"), host.events());
         assertEquals(1, StandInServer.hitsOf("/advast?p=unknown-placement&").size());
         assertEquals(1, StandInServer.hitsOf("/adm?p=interstitial-image&").size());
         assertEquals(1, StandInServer.hitsOf("/burl?p=interstitial-image").size());
@@ -78,7 +61,7 @@ public class InterstitialJobsTest {
         host.waitFor(500);
         host.click("staticImageView");
 
-        assertEquals("InterstitialOnAdLeavingApplication", events().get(2));
+        assertEquals("InterstitialOnAdLeavingApplication", host.events().get(2));
         assertEquals("https://ad.360yield.com/click?p=interstitial-image", host.outsideIntents.get(0).getDataString());
     }
 
@@ -87,12 +70,12 @@ public class InterstitialJobsTest {
         host.exec("ZalneliaAds", "requestInterstitial",
                 "{\"videoAdUnitId\":\"interstitial-nofill\",\"staticAdUnitId\":\"interstitial-html\"}");
         host.exec("ZalneliaAds", "showInterstitial", null);
-        assertEquals(Arrays.asList("InterstitialOnAdLoaded"), events());
+        assertEquals(Arrays.asList("InterstitialOnAdLoaded"), host.events());
         host.pageFinished();
         host.waitFor(6000);
         host.click("htmlCloseButton");
 
-        assertEquals(Arrays.asList("InterstitialOnAdLoaded", "InterstitialOnAdDisplayed", "InterstitialOnAdClosed"), events());
+        assertEquals(Arrays.asList("InterstitialOnAdLoaded", "InterstitialOnAdDisplayed", "InterstitialOnAdClosed"), host.events());
         assertEquals(1, StandInServer.hitsOf("/burl?p=interstitial-html").size());
     }
 
@@ -100,7 +83,7 @@ public class InterstitialJobsTest {
     public void noFillWithoutAFallbackFailsToLoad() throws Exception {
         host.exec("ZalneliaAds", "requestInterstitial", "{\"videoAdUnitId\":\"interstitial-nofill\"}");
 
-        assertEquals(Arrays.asList("InterstitialOnAdFailedToLoad"), events());
+        assertEquals(Arrays.asList("InterstitialOnAdFailedToLoad"), host.events());
         assertFalse(host.results.get(0).ok);
         assertTrue(host.results.get(0).payload.contains("\"errorCodes\":\"NoFill\""));
         assertTrue(StandInServer.hitsOf("/adm").isEmpty());
@@ -121,12 +104,8 @@ public class InterstitialJobsTest {
     public void showingBeforeAnyRequestFailsToDisplay() throws Exception {
         host.exec("ZalneliaAds", "showInterstitial", null);
 
-        assertEquals(Arrays.asList("InterstitialOnAdFailedToDisplay"), events());
+        assertEquals(Arrays.asList("InterstitialOnAdFailedToDisplay"), host.events());
         assertFalse(host.results.get(0).ok);
         assertFalse(host.top() instanceof ZalneliaAdsActivity);
-    }
-
-    private List<String> events() {
-        return host.results.stream().map(Host.Result::event).collect(Collectors.toList());
     }
 }
