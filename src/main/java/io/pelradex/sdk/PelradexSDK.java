@@ -20,17 +20,11 @@ import io.pelradex.sdk.config.ConfigDataCallbacks;
 import io.pelradex.sdk.config.ConfigManager;
 import io.pelradex.sdk.events.Event;
 import io.pelradex.sdk.events.TrackEventCallback;
-import io.pelradex.sdk.initialization.InitializationDataCallbacks;
 import io.pelradex.sdk.initialization.InitializationOptions;
-import io.pelradex.sdk.localization.LocalizationCallbacks;
-import io.pelradex.sdk.splashscreen.SplashScreenCallbacks;
-import io.pelradex.sdk.utils.IAP.IAPCallbacks;
-import io.pelradex.sdk.utils.agegate.AgeGateCallbacks;
 import io.pelradex.sdk.utils.assets.FileAssetsUtil;
 import io.pelradex.sdk.utils.error.ErrorCodes;
 import io.pelradex.sdk.utils.features.FeaturesUtil;
 import io.pelradex.sdk.utils.logging.LoggingUtil;
-import io.pelradex.sdk.utils.privacy.PrivacyPolicyCallbacks;
 import io.pelradex.sdk.utils.storage.StorageUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -67,8 +61,8 @@ public class PelradexSDK {
     private Context context;
     private StorageUtil storageUtil;
     private Activity activity;
-    private PelradexEnvironment environment = PelradexEnvironment.PRODUCTION;
-    private InitializationOptions options;
+    // Until init gives the game's options, events go to no one and calls go to PRODUCTION.
+    private InitializationOptions options = new InitializationOptions.Builder().build();
     private JSONObject sdkConfig = new JSONObject();
     private JSONObject localization = new JSONObject();
     private JSONObject splashScreen;
@@ -82,15 +76,6 @@ public class PelradexSDK {
         thread.setDaemon(true);
         return thread;
     });
-
-    // Until init gives the game's callbacks, events go to no one.
-    private InitializationDataCallbacks initializationCallbacks = new InitializationDataCallbacks(null);
-    private AgeGateCallbacks ageGateCallbacks = new AgeGateCallbacks(null);
-    private PrivacyPolicyCallbacks privacyPolicyCallbacks = new PrivacyPolicyCallbacks(null);
-    private ConfigDataCallbacks configDataCallbacks = new ConfigDataCallbacks(null);
-    private SplashScreenCallbacks splashScreenCallbacks = new SplashScreenCallbacks(null);
-    private IAPCallbacks iapCallbacks = new IAPCallbacks(null);
-    private LocalizationCallbacks localizationCallbacks = new LocalizationCallbacks(null);
 
     /** The backend's answer: status 0 when it was unreachable, body null when it was not JSON. */
     private interface Answer {
@@ -138,14 +123,6 @@ public class PelradexSDK {
         getInstance(activity);
         this.activity = activity;
         this.options = options;
-        environment = options.getEnvironment();
-        initializationCallbacks = options.getInitializationCallbacks();
-        ageGateCallbacks = options.getAgeGateCallbacks();
-        privacyPolicyCallbacks = options.getPrivacyPolicyCallbacks();
-        configDataCallbacks = options.getConfigDataCallbacks();
-        splashScreenCallbacks = options.getSplashScreenCallbacks();
-        iapCallbacks = options.getIapCallbacks();
-        localizationCallbacks = options.getLocalizationCallbacks();
 
         JSONObject externalIds = stored("ExternalIds");
         for (Map.Entry<String, String> entry : options.getExternalIds().entrySet())
@@ -171,7 +148,7 @@ public class PelradexSDK {
                 LoggingUtil.w("Init call failed, status " + status);
             }
             ConfigManager.getInstance(context).requestConfig();
-            initializationCallbacks.initializationCompleted();
+            options.getInitializationCallbacks().initializationCompleted();
         });
         runOnMain(this::runAgeGate);
     }
@@ -221,7 +198,7 @@ public class PelradexSDK {
                 if (config != null)
                     ConfigManager.getInstance(context).processConfigJSON(config.toString());
                 else
-                    configDataCallbacks.configError(errorOf(status));
+                    options.getConfigDataCallbacks().configError(errorOf(status));
             }
             if (callback != null)
                 callback.eventTracked(tracked);
@@ -271,11 +248,11 @@ public class PelradexSDK {
         request("GET", "/splashscreen?type=" + encode(splashType), null, (status, answer) -> {
             if (status == 200 && answer != null) {
                 splashScreen = answer;
-                splashScreenCallbacks.splashScreenAvailable(answer.optString("type", splashType));
+                options.getSplashScreenCallbacks().splashScreenAvailable(answer.optString("type", splashType));
             } else if (status == 404) {
-                splashScreenCallbacks.splashScreenNotAvailable();
+                options.getSplashScreenCallbacks().splashScreenNotAvailable();
             } else {
-                splashScreenCallbacks.splashScreenError(errorOf(status));
+                options.getSplashScreenCallbacks().splashScreenError(errorOf(status));
             }
         });
     }
@@ -286,7 +263,7 @@ public class PelradexSDK {
     public void showSplashScreen() {
         runOnMain(() -> {
             if (splashScreen == null || activity == null) {
-                splashScreenCallbacks.splashScreenNotAvailable();
+                options.getSplashScreenCallbacks().splashScreenNotAvailable();
                 return;
             }
             JSONObject splash = splashScreen;
@@ -298,13 +275,13 @@ public class PelradexSDK {
             String skuId = splash.optString("skuId", "");
             if (!skuId.isEmpty()) {
                 builder.setPositiveButton(splash.optString("shopButton", "Shop"), (dialog, which) -> {
-                    splashScreenCallbacks.splashScreenOpenShop();
-                    iapCallbacks.iapRequestPurchase(skuId, splash.optString("campaignName", ""));
+                    options.getSplashScreenCallbacks().splashScreenOpenShop();
+                    options.getIapCallbacks().iapRequestPurchase(skuId, splash.optString("campaignName", ""));
                 });
             }
-            show(builder.create(), splashScreenCallbacks::splashScreenClosed);
-            splashScreenCallbacks.splashScreenOpen();
-            splashScreenCallbacks.splashScreenData(splash.toString());
+            show(builder.create(), options.getSplashScreenCallbacks()::splashScreenClosed);
+            options.getSplashScreenCallbacks().splashScreenOpen();
+            options.getSplashScreenCallbacks().splashScreenData(splash.toString());
         });
     }
 
@@ -347,13 +324,13 @@ public class PelradexSDK {
             if (status == 200 && strings != null) {
                 localization = strings;
                 storageUtil.putString("Localization", strings.toString());
-                localizationCallbacks.localizationAvailable(locale, locale.equals(defaultLocale));
+                options.getLocalizationCallbacks().localizationAvailable(locale, locale.equals(defaultLocale));
             } else if (status == 404 && fallbackToDefaultLocale && !locale.equals(defaultLocale)) {
                 requestLocalization(defaultLocale, false);
             } else if (status == 404) {
-                localizationCallbacks.localizationNotAvailable();
+                options.getLocalizationCallbacks().localizationNotAvailable();
             } else {
-                localizationCallbacks.localizationError(errorOf(status));
+                options.getLocalizationCallbacks().localizationError(errorOf(status));
             }
         });
     }
@@ -444,7 +421,7 @@ public class PelradexSDK {
     }
 
     public ConfigDataCallbacks getConfigDataCallbacks() {
-        return configDataCallbacks;
+        return options.getConfigDataCallbacks();
     }
 
     // Age gate, then privacy policy.
@@ -490,7 +467,7 @@ public class PelradexSDK {
         boolean passed = Integer.parseInt(age) >= ageGate.getRequiredAge();
         boolean blocked = !passed && ageGate.shouldBlock();
         boolean checkPrivacyPolicy = !blocked && options.isWithPrivacyPolicy() && options.isAutoProcessPrivacyPolicy();
-        ageGateCallbacks.ageGateStatus(passed, age, checkPrivacyPolicy);
+        options.getAgeGateCallbacks().ageGateStatus(passed, age, checkPrivacyPolicy);
         if (blocked) {
             // No way out: the game stays blocked.
             if (activity != null) {
@@ -510,7 +487,7 @@ public class PelradexSDK {
             return;
         String kept = storageUtil.getString("PrivacyPolicyAccepted", null);
         if (kept != null)
-            privacyPolicyCallbacks.privacyPolicyStatus(Boolean.parseBoolean(kept));
+            options.getPrivacyPolicyCallbacks().privacyPolicyStatus(Boolean.parseBoolean(kept));
         else
             showPrivacyPolicy();
     }
@@ -532,7 +509,7 @@ public class PelradexSDK {
 
     private void privacyPolicyAnswered(boolean accepted) {
         storageUtil.putString("PrivacyPolicyAccepted", String.valueOf(accepted));
-        privacyPolicyCallbacks.privacyPolicyStatus(accepted);
+        options.getPrivacyPolicyCallbacks().privacyPolicyStatus(accepted);
     }
 
     // Helpers.
@@ -615,7 +592,7 @@ public class PelradexSDK {
 
     /** Calls https://<environment host>/v1<path> off the main thread; answers on the main looper. */
     private void request(String method, String path, JSONObject body, Answer answer) {
-        String url = "https://" + environment.getHost() + "/v1" + path;
+        String url = "https://" + options.getEnvironment().getHost() + "/v1" + path;
         executor.execute(() -> {
             int status = 0;
             JSONObject json = null;
