@@ -68,12 +68,12 @@ public class PelradexSplashAndLocalizationTest extends PelradexHostSupport {
     public void getLocalizationFillsArgsAndGivesTheDefaultForAMissingKey() throws Exception {
         exec("initialise", "{}");
         exec("requestLocalization", "{\"locale\":\"en\",\"fallbackToDefaultLocale\":false}");
-        exec("getLocalizationArgs", "{\"key\":\"welcome\",\"defaultValue\":\"\",\"args\":[\"Kitty\"]}");
-        exec("getLocalizationMap", "{\"key\":\"score\",\"defaultValue\":\"\",\"args\":{\"name\":\"Kitty\",\"points\":\"42\"}}");
+        exec("getLocalizationArgs", "{\"key\":\"welcome\",\"defaultValue\":\"\",\"args\":[\"Alex\"]}");
+        exec("getLocalizationMap", "{\"key\":\"score\",\"defaultValue\":\"\",\"args\":{\"name\":\"Alex\",\"points\":\"42\"}}");
         exec("getLocalization", "{\"key\":\"missing\",\"defaultValue\":\"Default text\"}");
 
-        assertEquals("Welcome back, Kitty!", new JSONObject(result("getLocalizationArgs").payload).getString("value"));
-        assertEquals("Kitty scored 42 points", new JSONObject(result("getLocalizationMap").payload).getString("value"));
+        assertEquals("Welcome back, Alex!", new JSONObject(result("getLocalizationArgs").payload).getString("value"));
+        assertEquals("Alex scored 42 points", new JSONObject(result("getLocalizationMap").payload).getString("value"));
         assertEquals("Default text", new JSONObject(result("getLocalization").payload).getString("value"));
     }
 }

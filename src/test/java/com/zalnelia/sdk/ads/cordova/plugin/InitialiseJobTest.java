@@ -7,47 +7,31 @@ import com.zalnelia.sdk.ads.config.models.RewardedVideoAdConfig;
 import com.zalnelia.sdk.ads.internal.SDKDependencyProvider;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import example.Host;
-import standin.StandInServer;
 import support.AppTestSupport;
 
 /** initialise through the started app and Cordova's bridge, with and without the config server. */
 @RunWith(RobolectricTestRunner.class)
-public class InitialiseJobTest {
-
-    private Host host;
-
-    @Before
-    public void setUp() throws Exception {
-        AppTestSupport.resetSingletons();
-    }
-
-    @After
-    public void tearDown() {
-        host.finish();
-    }
+public class InitialiseJobTest extends AppTestSupport {
 
     @Test
     public void initialiseReportsImproveDigitalReadyWithTheServersConfig() throws Exception {
-        StandInServer.start();
-        StandInServer.hits.clear();
+        startApp(true);
 
         JSONObject networks = initialise();
 
         assertEquals("READY", networks.getJSONObject("ImproveDigital").getString("state"));
-        assertEquals(1, StandInServer.hitsOf("/mobilesdk/android/v1/hellokitty-collection.json").size());
+        assertEquals(1, hitsOf("/mobilesdk/android/v1/app-config.json").size());
         assertEquals(25, rewardedValue());
     }
 
     @Test
     public void initialiseUsesTheBundledConfigWhenTheServerIsDown() throws Exception {
-        StandInServer.stop();
+        startApp(false);
 
         JSONObject networks = initialise();
 
@@ -57,7 +41,6 @@ public class InitialiseJobTest {
 
     /** The message of the InitializationCompleted event: the status of each ad network. */
     private JSONObject initialise() throws Exception {
-        host = new Host(System.out).start();
         host.exec("ZalneliaAds", "initialise", "{}");
         assertEquals(1, host.results.size());
         Host.Result result = host.results.get(0);
