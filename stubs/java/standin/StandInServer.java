@@ -7,6 +7,7 @@
  */
 package standin;
 
+import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
@@ -22,6 +23,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -33,6 +35,8 @@ public final class StandInServer {
     public static final Path DATA = Paths.get("stubs", "data");
     /** Every request received, as "METHOD path?query". */
     public static final List<String> hits = Collections.synchronizedList(new ArrayList<>());
+    /** The tracker paths that the ad data names. */
+    private static final List<String> TRACKERS = Arrays.asList("/burl", "/click", "/impression");
 
     private static HttpsServer server;
 
@@ -62,18 +66,19 @@ public final class StandInServer {
             if (path.equals("/adm") || path.equals("/advast")) {
                 // a placement is served on the endpoint of its kind (/advast for VAST), else no fill
                 Path ad = DATA.resolve("ads").resolve(query(exchange, "p") + ".json");
-                String answer = Files.exists(ad) ? new String(Files.readAllBytes(ad), StandardCharsets.UTF_8) : "";
-                if (answer.isEmpty() || answer.contains("\"type\": \"vast\"") != path.equals("/advast")) {
-                    answer = new String(Files.readAllBytes(DATA.resolve("ads/no-ad.json")), StandardCharsets.UTF_8);
+                if (!Files.exists(ad) || isVast(ad) != path.equals("/advast")) {
+                    ad = DATA.resolve("ads/no-ad.json");
                 }
-                respond(exchange, 200, answer.getBytes(StandardCharsets.UTF_8));
+                respond(exchange, 200, Files.readAllBytes(ad));
             } else if (path.startsWith("/mobilesdk/android/v1/")) {
                 serveFile(exchange, DATA.resolve("config").resolve(path.substring(path.lastIndexOf('/') + 1)));
             } else if (path.startsWith("/files/")) {
                 serveFile(exchange, DATA.resolve("files").resolve(path.substring("/files/".length())));
-            } else {
-                // burl, impression and click trackers: recorded above, answered with a short body
+            } else if (TRACKERS.contains(path)) {
+                // recorded above, answered with a short body
                 respond(exchange, 200, "ok".getBytes(StandardCharsets.UTF_8));
+            } else {
+                respond(exchange, 404, "not found".getBytes(StandardCharsets.UTF_8));
             }
         });
         server.createContext(PelradexBackend.CONTEXT, new PelradexBackend());
@@ -87,17 +92,9 @@ public final class StandInServer {
         }
     }
 
-    /** The hits whose path starts with the given prefix. */
-    public static List<String> hitsOf(String pathPrefix) {
-        List<String> found = new ArrayList<>();
-        synchronized (hits) {
-            for (String hit : hits) {
-                if (hit.substring(hit.indexOf(' ') + 1).startsWith(pathPrefix)) {
-                    found.add(hit);
-                }
-            }
-        }
-        return found;
+    private static boolean isVast(Path ad) throws IOException {
+        String json = new String(Files.readAllBytes(ad), StandardCharsets.UTF_8);
+        return "vast".equals(JsonParser.parseString(json).getAsJsonObject().get("type").getAsString());
     }
 
     private static String query(HttpExchange exchange, String name) throws IOException {

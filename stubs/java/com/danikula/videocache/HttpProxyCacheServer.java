@@ -1,23 +1,16 @@
 /*
  * Stand-in for com.danikula.videocache.HttpProxyCacheServer of the videocache library, which no
  * registry serves. It caches nothing: getProxyUrl hands back the URL it is given, so the player
- * reads the video straight from its source; registered listeners are kept per URL until
- * unregistered. Only the members this project's code uses.
+ * reads the video straight from its source, and no listener is ever called. Only the members this
+ * project's code uses.
  */
 package com.danikula.videocache;
 
 import android.content.Context;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.Iterator;
-import java.util.Map;
-import java.util.Set;
 
 public class HttpProxyCacheServer {
-
-    private final Map<String, Set<CacheListener>> listeners = new HashMap<>();
 
     private HttpProxyCacheServer() {
     }
@@ -29,24 +22,13 @@ public class HttpProxyCacheServer {
         return url;
     }
 
-    public synchronized void registerCacheListener(CacheListener cacheListener, String url) {
-        Set<CacheListener> urlListeners = listeners.get(url);
-        if (urlListeners == null) {
-            urlListeners = new HashSet<>();
-            listeners.put(url, urlListeners);
-        }
-        urlListeners.add(cacheListener);
+    /**
+     * With no cache, the listener is never told of cached data.
+     */
+    public void registerCacheListener(CacheListener cacheListener, String url) {
     }
 
-    public synchronized void unregisterCacheListener(CacheListener cacheListener) {
-        Iterator<Set<CacheListener>> iterator = listeners.values().iterator();
-        while (iterator.hasNext()) {
-            Set<CacheListener> urlListeners = iterator.next();
-            urlListeners.remove(cacheListener);
-            if (urlListeners.isEmpty()) {
-                iterator.remove();
-            }
-        }
+    public void unregisterCacheListener(CacheListener cacheListener) {
     }
 
     public static final class Builder {

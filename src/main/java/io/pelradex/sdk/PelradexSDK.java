@@ -66,7 +66,6 @@ public class PelradexSDK {
     private JSONObject sdkConfig = new JSONObject();
     private JSONObject localization = new JSONObject();
     private JSONObject splashScreen;
-    private long sessionStart;
     private final List<Dialog> dialogs = new ArrayList<>();
     private final Gson gson = new Gson();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -120,7 +119,6 @@ public class PelradexSDK {
      * (also when the backend is unreachable); meanwhile runs the age gate and privacy policy.
      */
     public void init(Activity activity, InitializationOptions options) {
-        getInstance(activity);
         this.activity = activity;
         this.options = options;
 
@@ -134,7 +132,6 @@ public class PelradexSDK {
         put(plugin, "version", options.getPluginVersion());
         JSONObject body = identity();
         put(body, "plugin", plugin);
-        put(body, "platform", "android");
         request("POST", "/init", body, (status, answer) -> {
             if (status == 200 && answer != null) {
                 String userId = answer.optString("userId", "");
@@ -190,7 +187,6 @@ public class PelradexSDK {
         put(body, "event", event.getName());
         put(body, "parameters", event.getParameters());
         put(body, "requestConfig", event.isRequestConfig());
-        put(body, "timestamp", System.currentTimeMillis());
         request("POST", "/events", body, (status, answer) -> {
             boolean tracked = status == 200 && answer != null;
             if (event.isRequestConfig()) {
@@ -294,7 +290,7 @@ public class PelradexSDK {
      */
     public String getLocalization(String key, String defaultValue, String[] args) {
         String value = getLocalization(key, defaultValue);
-        if (value != null && args != null) {
+        if (args != null) {
             for (int i = 0; i < args.length; i++)
                 value = value.replace("{" + i + "}", String.valueOf(args[i]));
         }
@@ -306,7 +302,7 @@ public class PelradexSDK {
      */
     public String getLocalization(String key, String defaultValue, HashMap<String, String> args) {
         String value = getLocalization(key, defaultValue);
-        if (value != null && args != null) {
+        if (args != null) {
             for (Map.Entry<String, String> entry : args.entrySet())
                 value = value.replace("{" + entry.getKey() + "}", String.valueOf(entry.getValue()));
         }
@@ -387,15 +383,11 @@ public class PelradexSDK {
     }
 
     public void onResume() {
-        sessionStart = System.currentTimeMillis();
         trackEvent(new Event("session_start", null), null);
     }
 
     public void onPause() {
-        JSONObject parameters = new JSONObject();
-        if (sessionStart > 0)
-            put(parameters, "durationMs", System.currentTimeMillis() - sessionStart);
-        trackEvent(new Event("session_end", parameters), null);
+        trackEvent(new Event("session_end", null), null);
     }
 
     /**
@@ -598,8 +590,6 @@ public class PelradexSDK {
             JSONObject json = null;
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                connection.setConnectTimeout(10000);
-                connection.setReadTimeout(10000);
                 connection.setRequestMethod(method);
                 if (body != null) {
                     connection.setDoOutput(true);
@@ -612,7 +602,7 @@ public class PelradexSDK {
                 InputStream is = status < 400 ? connection.getInputStream() : connection.getErrorStream();
                 String text = is != null ? readAll(is) : "";
                 json = new JSONObject(text.isEmpty() ? "{}" : text);
-            } catch (IOException | RuntimeException e) {
+            } catch (IOException e) {
                 LoggingUtil.w(method + " " + url + " failed: " + e);
             } catch (JSONException e) {
                 LoggingUtil.w(method + " " + url + " answered no JSON");

@@ -40,14 +40,14 @@ public class InitializationOptions {
     private IAPCallbacks iapCallbacks = new IAPCallbacks(null);
     private LocalizationCallbacks localizationCallbacks = new LocalizationCallbacks(null);
     private boolean withAgeGate;
-    private AgeGateOptions ageGateOptions = new AgeGateOptions(false, 0);
+    private AgeGateOptions ageGateOptions;
     private boolean autoProcessAgeGate;
     private boolean withPrivacyPolicy;
     private boolean autoProcessPrivacyPolicy;
     private PelradexEnvironment environment = PelradexEnvironment.PRODUCTION;
-    private HashMap<String, String> externalIds = new HashMap<>();
-    private String pluginName = "";
-    private String pluginVersion = "";
+    private HashMap<String, String> externalIds;
+    private String pluginName;
+    private String pluginVersion;
 
     private InitializationOptions() {
     }
@@ -87,45 +87,44 @@ public class InitializationOptions {
     public static class Builder {
         private final InitializationOptions options = new InitializationOptions();
 
-        // A null callbacks object keeps the default, which reports to no one.
         public Builder setInitializationCallbacks(InitializationDataCallbacks callbacks) {
-            if (callbacks != null) options.initializationCallbacks = callbacks;
+            options.initializationCallbacks = callbacks;
             return this;
         }
 
         public Builder setAgeGateCallbacks(AgeGateCallbacks callbacks) {
-            if (callbacks != null) options.ageGateCallbacks = callbacks;
+            options.ageGateCallbacks = callbacks;
             return this;
         }
 
         public Builder setPrivacyPolicyCallbacks(PrivacyPolicyCallbacks callbacks) {
-            if (callbacks != null) options.privacyPolicyCallbacks = callbacks;
+            options.privacyPolicyCallbacks = callbacks;
             return this;
         }
 
         public Builder setConfigDataCallbacks(ConfigDataCallbacks callbacks) {
-            if (callbacks != null) options.configDataCallbacks = callbacks;
+            options.configDataCallbacks = callbacks;
             return this;
         }
 
         public Builder setSplashScreenCallbacks(SplashScreenCallbacks callbacks) {
-            if (callbacks != null) options.splashScreenCallbacks = callbacks;
+            options.splashScreenCallbacks = callbacks;
             return this;
         }
 
         public Builder setIapCallbacks(IAPCallbacks callbacks) {
-            if (callbacks != null) options.iapCallbacks = callbacks;
+            options.iapCallbacks = callbacks;
             return this;
         }
 
         public Builder setLocalizationCallbacks(LocalizationCallbacks callbacks) {
-            if (callbacks != null) options.localizationCallbacks = callbacks;
+            options.localizationCallbacks = callbacks;
             return this;
         }
 
         public Builder setWithAgeGate(boolean withAgeGate, AgeGateOptions ageGateOptions) {
             options.withAgeGate = withAgeGate;
-            if (ageGateOptions != null) options.ageGateOptions = ageGateOptions;
+            options.ageGateOptions = ageGateOptions;
             return this;
         }
 
@@ -145,12 +144,12 @@ public class InitializationOptions {
         }
 
         public Builder setEnvironment(PelradexEnvironment environment) {
-            if (environment != null) options.environment = environment;
+            options.environment = environment;
             return this;
         }
 
         public Builder setExternalIds(HashMap<String, String> externalIds) {
-            if (externalIds != null) options.externalIds = new HashMap<>(externalIds);
+            options.externalIds = externalIds;
             return this;
         }
 

@@ -24,9 +24,4 @@ public class AdNetworkStatus {
     public String getName() {
         return name;
     }
-
-    @Override
-    public String toString() {
-        return name + ": " + state + " " + message;
-    }
 }

@@ -1,6 +1,5 @@
 package com.zalnelia.sdk.ads.utils.externalappintent;
 
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -15,16 +14,12 @@ public class ExternalAppIntentHandler {
      * Opens the url through an ACTION_VIEW intent. A null url or a url that no app can open is
      * logged and otherwise ignored.
      *
-     * @param context The context that starts the app; a non-Activity context starts it in a new task.
+     * @param context The Activity (or a view's context) that starts the app.
      * @param url     The url to open.
      */
     public void openUrl(Context context, String url) {
         try {
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            context.startActivity(intent);
+            context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
         } catch (NullPointerException | ActivityNotFoundException e) {
             e.printStackTrace();
         }
