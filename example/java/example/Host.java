@@ -89,15 +89,6 @@ public class Host {
         this.out = out;
     }
 
-    /** The event names of the results so far, in order (null for a plain result). */
-    public List<String> events() {
-        List<String> names = new ArrayList<>();
-        for (Result result : results) {
-            names.add(result.event());
-        }
-        return names;
-    }
-
     /** Boots MainActivity and opens the bridge the way cordova.js does on page load. */
     public Host start() throws Exception {
         LoadedWebViewShadow.last = null;

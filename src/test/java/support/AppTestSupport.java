@@ -1,27 +1,80 @@
 package support;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.os.Looper;
-
-import com.zalnelia.sdk.ads.ZalneliaAds;
-
-import org.robolectric.Robolectric;
+import org.junit.After;
 
 import java.lang.reflect.Field;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.function.BooleanSupplier;
+import java.util.ArrayList;
+import java.util.List;
 
-/** Test plumbing shared by the test classes. */
-public final class AppTestSupport {
+import example.Host;
+import standin.PelradexBackend;
+import standin.StandInServer;
 
-    private AppTestSupport() {
+/**
+ * Starts the app under Robolectric as the host example does, with the SDKs' per-process state
+ * cleared; finishes it after each test; reads what the plugins and the stand-in server saw.
+ */
+public abstract class AppTestSupport {
+
+    protected Host host;
+
+    /** Starts the app as a new process would, with the stand-in server up or down. */
+    protected void startApp(boolean serverUp) throws Exception {
+        resetSingletons();
+        resetPelradex();
+        if (serverUp) {
+            StandInServer.start();
+        } else {
+            StandInServer.stop();
+        }
+        StandInServer.hits.clear();
+        PelradexBackend.RECEIVED.clear();
+        host = new Host(System.out).start();
+    }
+
+    /** Starts the app and initialises the ad plugin through the bridge; its result is cleared. */
+    protected void startAppWithAds(String initialiseOptions) throws Exception {
+        startApp(true);
+        host.exec("ZalneliaAds", "initialise", initialiseOptions);
+        host.results.clear();
+    }
+
+    /** Ends the app and lets what its end sends (a session's end) arrive before the next test. */
+    @After
+    public void finishApp() throws Exception {
+        if (host != null) {
+            host.finish();
+            host.settle();
+        }
+    }
+
+    /** The names of the events the plugins sent, in order; plain results are left out. */
+    protected List<String> events() {
+        List<String> names = new ArrayList<>();
+        for (Host.Result result : host.results) {
+            if (result.event() != null) {
+                names.add(result.event());
+            }
+        }
+        return names;
+    }
+
+    /** The requests the stand-in server received whose path starts with the prefix. */
+    protected static List<String> hitsOf(String pathPrefix) {
+        List<String> found = new ArrayList<>();
+        synchronized (StandInServer.hits) {
+            for (String hit : StandInServer.hits) {
+                if (hit.substring(hit.indexOf(' ') + 1).startsWith(pathPrefix)) {
+                    found.add(hit);
+                }
+            }
+        }
+        return found;
     }
 
     /**
-     * Clears the per-process singletons that a real process would lose at its end, so that each
-     * test starts the SDKs afresh in its own Robolectric application.
+     * Clears the ad SDK's per-process singletons that a real process would lose at its end, so
+     * that each test starts it afresh in its own Robolectric application.
      */
     public static void resetSingletons() throws Exception {
         setStatic("com.zalnelia.sdk.ads.internal.InternalZalneliaAds", "mInstance", null);
@@ -38,30 +91,9 @@ public final class AppTestSupport {
         setStatic("io.pelradex.sdk.utils.features.FeaturesUtil", "features", new org.json.JSONObject());
     }
 
-    /** Initialises the ad SDK on a plain Activity, as the app's start does, and waits for it. */
-    public static void initializeAds() throws Exception {
-        resetSingletons();
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AtomicBoolean done = new AtomicBoolean();
-        ZalneliaAds.initialize(activity, null, status -> done.set(true));
-        if (!pumpUntil(done::get)) {
-            throw new AssertionError("the ad SDK did not initialise");
-        }
-    }
-
-    static void setStatic(String className, String field, Object value) throws Exception {
+    private static void setStatic(String className, String field, Object value) throws Exception {
         Field f = Class.forName(className).getDeclaredField(field);
         f.setAccessible(true);
         f.set(null, value);
-    }
-
-    /** Runs the main looper, giving background threads real time, until done (20 s at most). */
-    public static boolean pumpUntil(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return done.getAsBoolean();
     }
 }

@@ -57,16 +57,6 @@ public class PelradexEventsAndSettingsTest extends PelradexHostSupport {
     }
 
     @Test
-    public void trackEventIsReceivedWithItsParameters() throws Exception {
-        exec("initialise", "{}");
-        exec("trackEvent", "{\"eventName\":\"level_complete\",\"parameters\":{\"level\":3,\"stars\":2}}");
-
-        JSONObject parameters = receivedEvent("level_complete").getJSONObject("parameters");
-        assertEquals(3, parameters.getInt("level"));
-        assertEquals(2, parameters.getInt("stars"));
-    }
-
-    @Test
     public void trackEventWithoutParametersIsAnError() throws Exception {
         exec("initialise", "{}");
         exec("trackEvent", "{\"eventName\":\"level_start\"}");
@@ -87,15 +77,16 @@ public class PelradexEventsAndSettingsTest extends PelradexHostSupport {
     }
 
     @Test
-    public void gdprSettingsAreKeptAndSentWithEvents() throws Exception {
+    public void gdprSettingsAreKeptAndSentWithEventsAndTheirParameters() throws Exception {
         exec("initialise", "{}");
         exec("setGDPRSettings", "{\"withPersonalisedAds\":false,\"withPersonalisedContent\":true}");
         exec("getGDPRSettings", "{}");
-        exec("trackEvent", "{\"eventName\":\"shop_open\",\"parameters\":{}}");
+        exec("trackEvent", "{\"eventName\":\"shop_open\",\"parameters\":{\"level\":3}}");
 
         JSONObject settings = new JSONObject(result("getGDPRSettings").payload);
         assertFalse(settings.getBoolean("withPersonalisedAds"));
         assertTrue(settings.getBoolean("withPersonalisedContent"));
         assertEquals(settings.toString(), receivedEvent("shop_open").getJSONObject("gdpr").toString());
+        assertEquals(3, receivedEvent("shop_open").getJSONObject("parameters").getInt("level"));
     }
 }

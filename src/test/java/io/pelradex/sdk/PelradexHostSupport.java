@@ -1,7 +1,6 @@
 package io.pelradex.sdk;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 
 import java.util.ArrayList;
@@ -9,39 +8,21 @@ import java.util.List;
 
 import example.Host;
 import standin.PelradexBackend;
-import standin.StandInServer;
 import support.AppTestSupport;
 
 /**
- * Starts the app with the backend stand-in running and a fresh game-services SDK, and reads what
- * the plugin sent back through Cordova's bridge and what the backend received.
+ * Starts the app with the backend stand-in running, and reads what the game-services plugin sent
+ * back through Cordova's bridge and what the backend received.
  */
-abstract class PelradexHostSupport {
-
-    protected Host host;
+abstract class PelradexHostSupport extends AppTestSupport {
 
     @Before
-    public void startApp() throws Exception {
-        AppTestSupport.resetPelradex();
-        StandInServer.start();
-        PelradexBackend.RECEIVED.clear();
-        host = new Host(System.out).start();
-    }
-
-    @After
-    public void restartBackend() throws Exception {
-        StandInServer.start();
+    public void startAppWithBackend() throws Exception {
+        startApp(true);
     }
 
     protected void exec(String action, String options) throws Exception {
         host.exec("PelradexSDK", action, options);
-    }
-
-    /** The names of the events the plugin sent, in order. */
-    protected List<String> events() {
-        List<String> names = host.events();
-        names.removeIf(name -> name == null);
-        return names;
     }
 
     /** The message of the last event with this name. */

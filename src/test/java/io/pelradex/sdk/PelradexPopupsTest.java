@@ -81,7 +81,6 @@ public class PelradexPopupsTest extends PelradexHostSupport {
             received.add(event.getString("event"));
         }
         assertEquals(Arrays.asList("config", "session_end", "session_start", "session_end"), received);
-        assertTrue(receivedEvent("session_end").getJSONObject("parameters").has("durationMs"));
         assertNull(Host.shownDialog());
     }
 

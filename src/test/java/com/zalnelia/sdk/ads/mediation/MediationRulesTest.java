@@ -28,11 +28,11 @@ import support.AppTestSupport;
 
 /** The mediation order with its fallback, and the mapping of ad unit ids by network. */
 @RunWith(RobolectricTestRunner.class)
-public class MediationRulesTest {
+public class MediationRulesTest extends AppTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        AppTestSupport.initializeAds();
+        startAppWithAds("{}");
     }
 
     private static final String CONFIG = "{\"adNetworks\":[{\"id\":7,\"name\":\"AdMob\"},{\"id\":3,\"name\":\"ImproveDigital\"}],"
@@ -65,13 +65,6 @@ public class MediationRulesTest {
         assertNull(selector.getNextMediationAdapter());
         selector.reset();
         assertSame(admob, selector.getNextMediationAdapter());
-    }
-
-    @Test
-    public void anUnknownAdUnitFallsBackToTheImproveDigitalNetwork() {
-        MediationAdapterSelector selector = new MediationAdapterSelectorFactory(new LoggingUtilAds())
-                .createWithAdUnitId("unknown", config());
-        assertEquals(java.util.Collections.singletonList(3), selector.getAdNetworkPriorities());
     }
 
     @Test

@@ -21,46 +21,46 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import example.Host;
-import standin.StandInServer;
+import support.AppTestSupport;
 
 /** requestBanner, showBanner and hideBanner through Cordova's bridge; a BannerAdView in a layout. */
 @RunWith(RobolectricTestRunner.class)
-public class BannerJobsTest extends AdsHostSupport {
+public class BannerJobsTest extends AppTestSupport {
 
     @Before
     public void setUp() throws Exception {
         // debug mode: the SDK logs the scripts it runs in the MRAID WebView
-        startApp("{\"isDebugModeEnabled\":true}");
+        startAppWithAds("{\"isDebugModeEnabled\":true}");
     }
 
     @Test
     public void anImageBannerShowsAtItsPositionIsDisplayedAfterItsBurlAndHides() throws Exception {
         host.exec("ZalneliaAds", "requestBanner", "{\"adUnitId\":\"banner\",\"adSize\":\"BANNER\",\"position\":\"BOTTOM\"}");
         host.waitFor(500);
-        assertEquals(Arrays.asList("BannerOnReceiveAd"), host.events());
+        assertEquals(Arrays.asList("BannerOnReceiveAd"), events());
         BannerAdView banner = Host.find(host.top().getWindow().getDecorView(), BannerAdView.class);
         assertEquals(View.GONE, banner.getVisibility());
 
         host.exec("ZalneliaAds", "showBanner", null);
         assertTrue(banner.isShown());
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, ((FrameLayout.LayoutParams) banner.getLayoutParams()).gravity);
-        assertEquals(Arrays.asList("BannerOnReceiveAd", "BannerOnDisplay"), host.events());
-        assertEquals(1, StandInServer.hitsOf("/burl?p=banner-image").size());
+        assertEquals(Arrays.asList("BannerOnReceiveAd", "BannerOnDisplay"), events());
+        assertEquals(1, hitsOf("/burl?p=banner-image").size());
 
         host.exec("ZalneliaAds", "hideBanner", null);
-        assertEquals("BannerOnHide", host.events().get(2));
+        assertEquals("BannerOnHide", events().get(2));
         assertFalse(banner.isShown());
     }
 
     @Test
     public void anHtmlBannerIsReceivedOnceItsPageHasLoaded() throws Exception {
         host.exec("ZalneliaAds", "requestBanner", "{\"adUnitId\":\"banner-html\",\"adSize\":\"BANNER\",\"position\":\"TOP\"}");
-        assertTrue(host.events().isEmpty());
+        assertTrue(events().isEmpty());
         host.pageFinished();
         host.exec("ZalneliaAds", "showBanner", null);
 
-        assertEquals(Arrays.asList("BannerOnReceiveAd", "BannerOnDisplay"), host.events());
-        assertEquals(1, StandInServer.hitsOf("/burl?p=banner-html").size());
+        assertEquals(Arrays.asList("BannerOnReceiveAd", "BannerOnDisplay"), events());
+        assertEquals(1, hitsOf("/burl?p=banner-html").size());
     }
 
     @Test
@@ -70,8 +70,8 @@ public class BannerJobsTest extends AdsHostSupport {
         assertFalse(mraidScriptsRun().contains("mraid.fireEvent('ready');"));
         host.exec("ZalneliaAds", "showBanner", null);
 
-        assertEquals(Arrays.asList("BannerOnReceiveAd", "BannerOnDisplay"), host.events());
-        assertEquals(1, StandInServer.hitsOf("/burl?p=banner-mraid").size());
+        assertEquals(Arrays.asList("BannerOnReceiveAd", "BannerOnDisplay"), events());
+        assertEquals(1, hitsOf("/burl?p=banner-mraid").size());
         List<String> scripts = mraidScriptsRun();
         int ready = scripts.indexOf("mraid.fireEvent('ready');");
         assertTrue(ready > 0 && scripts.subList(0, ready).contains("mraid.setState('default');"));
@@ -82,9 +82,9 @@ public class BannerJobsTest extends AdsHostSupport {
         host.layout("banner_example");
         host.waitFor(500);
 
-        assertEquals(Arrays.asList("onAdLoaded", "onAdDisplayed"), host.events());
-        assertEquals(1, StandInServer.hitsOf("/adm?p=banner-image&w=320&h=50&").size());
-        assertEquals(1, StandInServer.hitsOf("/burl?p=banner-image").size());
+        assertEquals(Arrays.asList("onAdLoaded", "onAdDisplayed"), events());
+        assertEquals(1, hitsOf("/adm?p=banner-image&w=320&h=50&").size());
+        assertEquals(1, hitsOf("/burl?p=banner-image").size());
     }
 
     @Test
@@ -92,10 +92,10 @@ public class BannerJobsTest extends AdsHostSupport {
         host.exec("ZalneliaAds", "requestBanner", "{\"adUnitId\":\"banner\",\"position\":\"BOTTOM\"}");
         host.exec("ZalneliaAds", "requestBanner", "{\"adUnitId\":\"no-such-unit\",\"adSize\":\"BANNER\",\"position\":\"BOTTOM\"}");
 
-        assertEquals(Arrays.asList("BannerOnFailedToReceiveAd", "BannerOnFailedToReceiveAd"), host.events());
+        assertEquals(Arrays.asList("BannerOnFailedToReceiveAd", "BannerOnFailedToReceiveAd"), events());
         assertEquals("{\"name\":\"BannerOnFailedToReceiveAd\",\"message\":\"No value for adSize\"}", host.results.get(0).payload);
         assertTrue(host.results.get(1).payload.contains("\"errorCodes\":\"NoFill\""));
-        assertEquals(1, StandInServer.hitsOf("/adm").size());
+        assertEquals(1, hitsOf("/adm").size());
     }
 
     /** The scripts the ad SDK ran in its MRAID WebView, as its debug log records them. */

@@ -13,18 +13,18 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
-import standin.StandInServer;
+import support.AppTestSupport;
 
 /** requestInterstitial and showInterstitial through the started app and Cordova's bridge. */
 @RunWith(RobolectricTestRunner.class)
-public class InterstitialJobsTest extends AdsHostSupport {
+public class InterstitialJobsTest extends AppTestSupport {
 
     private static final String IMAGE_WITH_FALLBACK =
             "{\"videoAdUnitId\":\"interstitial-nofill\",\"staticAdUnitId\":\"interstitial-image\"}";
 
     @Before
     public void setUp() throws Exception {
-        startApp("{}");
+        startAppWithAds("{}");
     }
 
     @Test
@@ -35,8 +35,8 @@ public class InterstitialJobsTest extends AdsHostSupport {
         host.waitFor(6000);
         host.click("vastCloseButton");
 
-        assertEquals(Arrays.asList("InterstitialOnAdLoaded", "InterstitialOnAdDisplayed", "InterstitialOnAdClosed"), host.events());
-        assertEquals(1, StandInServer.hitsOf("/advast?p=interstitial-vast&").size());
+        assertEquals(Arrays.asList("InterstitialOnAdLoaded", "InterstitialOnAdDisplayed", "InterstitialOnAdClosed"), events());
+        assertEquals(1, hitsOf("/advast?p=interstitial-vast&").size());
         assertFalse(host.top() instanceof ZalneliaAdsActivity);
     }
 
@@ -47,10 +47,10 @@ public class InterstitialJobsTest extends AdsHostSupport {
         host.waitFor(6000);
         host.click("staticImageCloseButton");
 
-        assertEquals(Arrays.asList("InterstitialOnAdLoaded", "InterstitialOnAdDisplayed", "InterstitialOnAdClosed"), host.events());
-        assertEquals(1, StandInServer.hitsOf("/advast?p=unknown-placement&").size());
-        assertEquals(1, StandInServer.hitsOf("/adm?p=interstitial-image&").size());
-        assertEquals(1, StandInServer.hitsOf("/burl?p=interstitial-image").size());
+        assertEquals(Arrays.asList("InterstitialOnAdLoaded", "InterstitialOnAdDisplayed", "InterstitialOnAdClosed"), events());
+        assertEquals(1, hitsOf("/advast?p=unknown-placement&").size());
+        assertEquals(1, hitsOf("/adm?p=interstitial-image&").size());
+        assertEquals(1, hitsOf("/burl?p=interstitial-image").size());
         assertFalse(host.top() instanceof ZalneliaAdsActivity);
     }
 
@@ -61,7 +61,7 @@ public class InterstitialJobsTest extends AdsHostSupport {
         host.waitFor(500);
         host.click("staticImageView");
 
-        assertEquals("InterstitialOnAdLeavingApplication", host.events().get(2));
+        assertEquals("InterstitialOnAdLeavingApplication", events().get(2));
         assertEquals("https://ad.360yield.com/click?p=interstitial-image", host.outsideIntents.get(0).getDataString());
     }
 
@@ -70,23 +70,23 @@ public class InterstitialJobsTest extends AdsHostSupport {
         host.exec("ZalneliaAds", "requestInterstitial",
                 "{\"videoAdUnitId\":\"interstitial-nofill\",\"staticAdUnitId\":\"interstitial-html\"}");
         host.exec("ZalneliaAds", "showInterstitial", null);
-        assertEquals(Arrays.asList("InterstitialOnAdLoaded"), host.events());
+        assertEquals(Arrays.asList("InterstitialOnAdLoaded"), events());
         host.pageFinished();
         host.waitFor(6000);
         host.click("htmlCloseButton");
 
-        assertEquals(Arrays.asList("InterstitialOnAdLoaded", "InterstitialOnAdDisplayed", "InterstitialOnAdClosed"), host.events());
-        assertEquals(1, StandInServer.hitsOf("/burl?p=interstitial-html").size());
+        assertEquals(Arrays.asList("InterstitialOnAdLoaded", "InterstitialOnAdDisplayed", "InterstitialOnAdClosed"), events());
+        assertEquals(1, hitsOf("/burl?p=interstitial-html").size());
     }
 
     @Test
     public void noFillWithoutAFallbackFailsToLoad() throws Exception {
         host.exec("ZalneliaAds", "requestInterstitial", "{\"videoAdUnitId\":\"interstitial-nofill\"}");
 
-        assertEquals(Arrays.asList("InterstitialOnAdFailedToLoad"), host.events());
+        assertEquals(Arrays.asList("InterstitialOnAdFailedToLoad"), events());
         assertFalse(host.results.get(0).ok);
         assertTrue(host.results.get(0).payload.contains("\"errorCodes\":\"NoFill\""));
-        assertTrue(StandInServer.hitsOf("/adm").isEmpty());
+        assertTrue(hitsOf("/adm").isEmpty());
     }
 
     @Test
@@ -97,14 +97,14 @@ public class InterstitialJobsTest extends AdsHostSupport {
         assertFalse(host.results.get(0).ok);
         assertEquals("{\"name\":\"InitializationCompleted\",\"message\":\"No value for videoAdUnitId\"}",
                 host.results.get(0).payload);
-        assertTrue(StandInServer.hitsOf("/ad").isEmpty());
+        assertTrue(hitsOf("/ad").isEmpty());
     }
 
     @Test
     public void showingBeforeAnyRequestFailsToDisplay() throws Exception {
         host.exec("ZalneliaAds", "showInterstitial", null);
 
-        assertEquals(Arrays.asList("InterstitialOnAdFailedToDisplay"), host.events());
+        assertEquals(Arrays.asList("InterstitialOnAdFailedToDisplay"), events());
         assertFalse(host.results.get(0).ok);
         assertFalse(host.top() instanceof ZalneliaAdsActivity);
     }

@@ -9,13 +9,15 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
 
+import support.AppTestSupport;
+
 /** requestRewardVideo and showRewardVideo with a VAST ad (8 s) through Cordova's bridge. */
 @RunWith(RobolectricTestRunner.class)
-public class RewardedVideoJobsTest extends AdsHostSupport {
+public class RewardedVideoJobsTest extends AppTestSupport {
 
     @Before
     public void setUp() throws Exception {
-        startApp("{}");
+        startAppWithAds("{}");
         host.exec("ZalneliaAds", "requestRewardVideo", "{\"videoAdUnitId\":\"rewarded\"}");
         host.exec("ZalneliaAds", "showRewardVideo", null);
     }
@@ -25,7 +27,7 @@ public class RewardedVideoJobsTest extends AdsHostSupport {
         host.waitFor(9000);
 
         assertEquals(Arrays.asList("RewadedVideoOnAdLoaded", "RewadedVideoOnAdDisplayed",
-                "RewadedVideoOnUserRewardEarned", "RewadedVideoOnAdClosed"), host.events());
+                "RewadedVideoOnUserRewardEarned", "RewadedVideoOnAdClosed"), events());
         assertEquals("{\"name\":\"RewadedVideoOnUserRewardEarned\",\"message\":{\"amount\":25}}",
                 host.results.get(2).payload);
     }
@@ -36,6 +38,6 @@ public class RewardedVideoJobsTest extends AdsHostSupport {
         host.click("vastCloseButton");
         host.waitFor(4000);
 
-        assertEquals(Arrays.asList("RewadedVideoOnAdLoaded", "RewadedVideoOnAdDisplayed", "RewadedVideoOnAdClosed"), host.events());
+        assertEquals(Arrays.asList("RewadedVideoOnAdLoaded", "RewadedVideoOnAdDisplayed", "RewadedVideoOnAdClosed"), events());
     }
 }
