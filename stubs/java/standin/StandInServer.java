@@ -66,10 +66,11 @@ public final class StandInServer {
             if (path.equals("/adm") || path.equals("/advast")) {
                 // a placement is served on the endpoint of its kind (/advast for VAST), else no fill
                 Path ad = DATA.resolve("ads").resolve(query(exchange, "p") + ".json");
-                if (!Files.exists(ad) || isVast(ad) != path.equals("/advast")) {
-                    ad = DATA.resolve("ads/no-ad.json");
+                byte[] answer = Files.exists(ad) ? Files.readAllBytes(ad) : null;
+                if (answer == null || isVast(answer) != path.equals("/advast")) {
+                    answer = Files.readAllBytes(DATA.resolve("ads/no-ad.json"));
                 }
-                respond(exchange, 200, Files.readAllBytes(ad));
+                respond(exchange, 200, answer);
             } else if (path.startsWith("/mobilesdk/android/v1/")) {
                 serveFile(exchange, DATA.resolve("config").resolve(path.substring(path.lastIndexOf('/') + 1)));
             } else if (path.startsWith("/files/")) {
@@ -92,8 +93,8 @@ public final class StandInServer {
         }
     }
 
-    private static boolean isVast(Path ad) throws IOException {
-        String json = new String(Files.readAllBytes(ad), StandardCharsets.UTF_8);
+    private static boolean isVast(byte[] ad) {
+        String json = new String(ad, StandardCharsets.UTF_8);
         return "vast".equals(JsonParser.parseString(json).getAsJsonObject().get("type").getAsString());
     }
 
