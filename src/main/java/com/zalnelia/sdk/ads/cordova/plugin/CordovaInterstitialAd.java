@@ -1,6 +1,5 @@
 package com.zalnelia.sdk.ads.cordova.plugin;
 
-import static com.zalnelia.sdk.ads.cordova.plugin.ZalneliaAdsCordovaConstant.INITIALIZATION_COMPLETED;
 import static com.zalnelia.sdk.ads.cordova.plugin.ZalneliaAdsCordovaConstant.INTERSTITIAL_ON_AD_CLOSED;
 import static com.zalnelia.sdk.ads.cordova.plugin.ZalneliaAdsCordovaConstant.INTERSTITIAL_ON_AD_DISPLAYED;
 import static com.zalnelia.sdk.ads.cordova.plugin.ZalneliaAdsCordovaConstant.INTERSTITIAL_ON_AD_FAILED_TO_DISPLAY;
@@ -43,6 +42,10 @@ public class CordovaInterstitialAd extends InterstitialAdListener {
         this.callbackContext = callbackContext;
     }
 
+    void setCallbackContext(CallbackContext callbackContext) {
+        this.callbackContext = callbackContext;
+    }
+
     /**
      * Requests for interstitial ad.
      */
@@ -67,12 +70,13 @@ public class CordovaInterstitialAd extends InterstitialAdListener {
             }
 
             // Loading runs on the UI thread because Cordova executes actions off it; the lambda
-            // reads the field when it runs, so a quick second request may load the newer ad.
-            activity.runOnUiThread(() -> interstitialAd.load(activity));
+            // loads the ad made by this request, even if a quick second request replaces it.
+            final InterstitialAd requestedAd = interstitialAd;
+            activity.runOnUiThread(() -> requestedAd.load(activity));
 
         } catch (JsonSyntaxException | JSONException jsonSyntaxException) {
             CallbackContextHelper.getInstance()
-                    .sendErrorEventWithPlainTextMessage(INITIALIZATION_COMPLETED, jsonSyntaxException.getMessage(), callbackContext);
+                    .sendErrorEventWithPlainTextMessage(INTERSTITIAL_ON_AD_FAILED_TO_LOAD, jsonSyntaxException.getMessage(), callbackContext);
         }
 
     }

@@ -1,6 +1,5 @@
 package com.zalnelia.sdk.ads.cordova.plugin;
 
-import static com.zalnelia.sdk.ads.cordova.plugin.ZalneliaAdsCordovaConstant.INITIALIZATION_COMPLETED;
 import static com.zalnelia.sdk.ads.cordova.plugin.ZalneliaAdsCordovaConstant.REWADED_VIDEO_ON_AD_CLOSED;
 import static com.zalnelia.sdk.ads.cordova.plugin.ZalneliaAdsCordovaConstant.REWADED_VIDEO_ON_AD_DISPLAYED;
 import static com.zalnelia.sdk.ads.cordova.plugin.ZalneliaAdsCordovaConstant.REWADED_VIDEO_ON_AD_FAILED_TO_DISPLAY;
@@ -44,6 +43,10 @@ public class CordovaRewardedAd extends RewardedVideoAdListener {
         this.callbackContext = callbackContext;
     }
 
+    void setCallbackContext(CallbackContext callbackContext) {
+        this.callbackContext = callbackContext;
+    }
+
     /**
      * Request for Rewarded Ad.
      */
@@ -63,14 +66,15 @@ public class CordovaRewardedAd extends RewardedVideoAdListener {
                     rewadedVideoData.getString(VIDEO_AD_UNIT_ID),
                     this);
 
-            // Load is posted to the UI thread; the lambda reads the field at run time, so
-            // back-to-back requests can load the newest ad twice.
-            activity.runOnUiThread(() -> rewardedVideoAd.load(activity));
+            // Load is posted to the UI thread; the lambda loads the ad made by this request, so
+            // back-to-back requests load each ad once.
+            final RewardedVideoAd requestedAd = rewardedVideoAd;
+            activity.runOnUiThread(() -> requestedAd.load(activity));
 
         } catch (JsonSyntaxException | JSONException jsonSyntaxException) {
             CallbackContextHelper.getInstance()
                     .sendErrorEventWithPlainTextMessage(
-                            INITIALIZATION_COMPLETED, jsonSyntaxException.getMessage(), callbackContext);
+                            REWADED_VIDEO_ON_AD_FAILED_TO_LOAD, jsonSyntaxException.getMessage(), callbackContext);
         }
     }
 

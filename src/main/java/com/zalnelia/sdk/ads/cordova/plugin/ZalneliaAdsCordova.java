@@ -1,5 +1,6 @@
 package com.zalnelia.sdk.ads.cordova.plugin;
 
+import static com.zalnelia.sdk.ads.cordova.plugin.ZalneliaAdsCordovaConstant.BANNER_ON_FAILED_TO_RECEIVE_AD;
 import static com.zalnelia.sdk.ads.cordova.plugin.ZalneliaAdsCordovaConstant.INITIALIZATION_COMPLETED;
 import static com.zalnelia.sdk.ads.cordova.plugin.ZalneliaAdsCordovaConstant.INTERSTITIAL_ON_AD_FAILED_TO_DISPLAY;
 import static com.zalnelia.sdk.ads.cordova.plugin.ZalneliaAdsCordovaConstant.REWADED_VIDEO_ON_AD_FAILED_TO_DISPLAY;
@@ -35,8 +36,7 @@ public class ZalneliaAdsCordova extends CordovaPlugin {
     }
 
     /**
-     * Returns true for any action once the arguments parse, unknown actions included, so the
-     * JavaScript side gets no error for a misspelt action.
+     * Returns false for an unknown action, so Cordova reports it to JavaScript as an invalid action.
      */
     @Override
     public boolean execute(String action, JSONArray args, CallbackContext callbackContext) throws JSONException {
@@ -58,9 +58,18 @@ public class ZalneliaAdsCordova extends CordovaPlugin {
         }
 
         // The callback from "initialise" is kept as the shared channel for every later ad event,
-        // so ad helpers created before initialise hold a null context.
+        // and ad helpers created before it send their events there from then on.
         if (action.equals("initialise")) {
             this.globalCallbackContext = callbackContext;
+            if (cordovaInterstitialAd != null) {
+                cordovaInterstitialAd.setCallbackContext(callbackContext);
+            }
+            if (cordovaRewardedAd != null) {
+                cordovaRewardedAd.setCallbackContext(callbackContext);
+            }
+            if (cordovaBannerAd != null) {
+                cordovaBannerAd.setCallbackContext(callbackContext);
+            }
             initialise(request, callbackContext);
         }
         else if (action.equals("requestInterstitial")) {
@@ -84,6 +93,9 @@ public class ZalneliaAdsCordova extends CordovaPlugin {
         else if(action.equals("hideBanner")){
             hideBannerAd();
         }
+        else {
+            return false;
+        }
 
         return true;
     }
@@ -98,9 +110,8 @@ public class ZalneliaAdsCordova extends CordovaPlugin {
         settings.setDebugModeEnabled(initializationData.optBoolean("isDebugModeEnabled"));
         settings.setTestModeEnabled(initializationData.optBoolean("isTestModeEnabled"));
         settings.setWithUserConsent(initializationData.optBoolean("withUserConsent"));
-        // The consent string is read from the same key as the boolean consent flag, so it holds
-        // whatever text that key carries, or "" when it is missing.
-        settings.setGdprConsentString(initializationData.optString("withUserConsent"));
+        // The consent string is "" when it is missing.
+        settings.setGdprConsentString(initializationData.optString("gdprConsentString"));
 
         ZalneliaAds.initialize(this.cordova.getActivity(), settings, new OnZalneliaAdsInitializationCompleted() {
             @Override
@@ -115,8 +126,7 @@ public class ZalneliaAdsCordova extends CordovaPlugin {
 
     private void requestInterstitial(JSONObject interstitialData){
 
-        // One helper per ad type is created lazily and reused, so it keeps the callback context
-        // current at its creation even if initialise runs again later.
+        // One helper per ad type is created lazily and reused; initialise hands it its channel.
         if (cordovaInterstitialAd == null) {
             cordovaInterstitialAd = new CordovaInterstitialAd(globalCallbackContext);
         }
@@ -174,12 +184,10 @@ public class ZalneliaAdsCordova extends CordovaPlugin {
             cordovaBannerAd.show(cordova.getActivity());
         }
         else{
-            // The banner case reuses the rewarded-video failure event name and message, so
-            // listeners see it as a rewarded-video event.
             CallbackContextHelper.getInstance()
                     .sendErrorEventWithPlainTextMessage(
-                            REWADED_VIDEO_ON_AD_FAILED_TO_DISPLAY,
-                            "Banner ad not found. Please request rewarded ad first.", globalCallbackContext);
+                            BANNER_ON_FAILED_TO_RECEIVE_AD,
+                            "Banner ad not found. Please request banner ad first.", globalCallbackContext);
         }
     }
 

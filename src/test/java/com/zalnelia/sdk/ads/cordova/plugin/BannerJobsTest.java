@@ -91,8 +91,9 @@ public class BannerJobsTest extends AppTestSupport {
     public void badBannerRequestsFailToReceiveAnAd() throws Exception {
         host.exec("ZalneliaAds", "requestBanner", "{\"adUnitId\":\"banner\",\"position\":\"BOTTOM\"}");
         host.exec("ZalneliaAds", "requestBanner", "{\"adUnitId\":\"no-such-unit\",\"adSize\":\"BANNER\",\"position\":\"BOTTOM\"}");
+        host.exec("ZalneliaAds", "requestBanner", "{\"adUnitId\":\"banner\",\"adSize\":\"BANNER\",\"position\":\"bottom\"}");
 
-        assertEquals(Arrays.asList("BannerOnFailedToReceiveAd", "BannerOnFailedToReceiveAd"), events());
+        assertEquals(Arrays.asList("BannerOnFailedToReceiveAd", "BannerOnFailedToReceiveAd", "BannerOnFailedToReceiveAd"), events());
         assertEquals("{\"name\":\"BannerOnFailedToReceiveAd\",\"message\":\"No value for adSize\"}", host.results.get(0).payload);
         assertTrue(host.results.get(1).payload.contains("\"errorCodes\":\"NoFill\""));
         assertEquals(1, hitsOf("/adm").size());

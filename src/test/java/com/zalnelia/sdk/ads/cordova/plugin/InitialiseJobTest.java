@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.zalnelia.sdk.ads.config.models.RewardedVideoAdConfig;
+import com.zalnelia.sdk.ads.internal.InternalZalneliaAds;
 import com.zalnelia.sdk.ads.internal.SDKDependencyProvider;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
 
 import example.Host;
 import support.AppTestSupport;
@@ -22,7 +25,7 @@ public class InitialiseJobTest extends AppTestSupport {
     public void initialiseReportsImproveDigitalReadyWithTheServersConfig() throws Exception {
         startApp(true);
 
-        JSONObject networks = initialise();
+        JSONObject networks = initialise("{}");
 
         assertEquals("READY", networks.getJSONObject("ImproveDigital").getString("state"));
         assertEquals(1, hitsOf("/mobilesdk/android/v1/app-config.json").size());
@@ -33,15 +36,36 @@ public class InitialiseJobTest extends AppTestSupport {
     public void initialiseUsesTheBundledConfigWhenTheServerIsDown() throws Exception {
         startApp(false);
 
-        JSONObject networks = initialise();
+        JSONObject networks = initialise("{}");
 
         assertEquals("READY", networks.getJSONObject("ImproveDigital").getString("state"));
         assertEquals(10, rewardedValue());
     }
 
+    @Test
+    public void anAdRequestedBeforeInitialiseSendsItsEventsOnceInitialised() throws Exception {
+        startApp(true);
+        host.exec("ZalneliaAds", "requestInterstitial", "{\"videoAdUnitId\":\"interstitial\"}");
+        host.results.clear();
+        initialise("{}");
+        host.results.clear();
+
+        host.exec("ZalneliaAds", "requestInterstitial", "{\"videoAdUnitId\":\"interstitial\"}");
+
+        assertEquals(Arrays.asList("InterstitialOnAdLoaded"), events());
+    }
+
+    @Test
+    public void consentGivenAtInitialiseIsKeptWithItsString() throws Exception {
+        startApp(true);
+        initialise("{\"withUserConsent\":true,\"gdprConsentString\":\"consent-v2\"}");
+
+        assertEquals("consent-v2", InternalZalneliaAds.getInstance().getSettings().getGdprConsentString());
+    }
+
     /** The message of the InitializationCompleted event: the status of each ad network. */
-    private JSONObject initialise() throws Exception {
-        host.exec("ZalneliaAds", "initialise", "{}");
+    private JSONObject initialise(String options) throws Exception {
+        host.exec("ZalneliaAds", "initialise", options);
         assertEquals(1, host.results.size());
         Host.Result result = host.results.get(0);
         assertTrue(result.ok);

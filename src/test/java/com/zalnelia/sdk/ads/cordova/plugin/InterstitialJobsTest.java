@@ -90,12 +90,12 @@ public class InterstitialJobsTest extends AppTestSupport {
     }
 
     @Test
-    public void aMissingVideoAdUnitIdGivesThePluginsErrorEvent() throws Exception {
+    public void aMissingVideoAdUnitIdFailsToLoad() throws Exception {
         host.exec("ZalneliaAds", "requestInterstitial", "{\"staticAdUnitId\":\"interstitial-image\"}");
 
         assertEquals(1, host.results.size());
         assertFalse(host.results.get(0).ok);
-        assertEquals("{\"name\":\"InitializationCompleted\",\"message\":\"No value for videoAdUnitId\"}",
+        assertEquals("{\"name\":\"InterstitialOnAdFailedToLoad\",\"message\":\"No value for videoAdUnitId\"}",
                 host.results.get(0).payload);
         assertTrue(hitsOf("/ad").isEmpty());
     }

@@ -38,9 +38,13 @@ public class CordovaBannerAd extends BannerAdView.BannerAdEventListener {
         this.callbackContext = callbackContext;
     }
 
+    public void setCallbackContext(CallbackContext callbackContext) {
+        this.callbackContext = callbackContext;
+    }
+
     /**
-     * Every option is read before touching the UI, so a missing key reports
-     * BannerOnFailedToReceiveAd and leaves any current banner in place.
+     * Every option is read and the position checked before touching the UI, so a missing key or an
+     * unknown position reports BannerOnFailedToReceiveAd and leaves any current banner in place.
      */
     public void requestAd(Activity cordovaActivity, JSONObject adOptionsJsonObject) {
         try {
@@ -48,6 +52,7 @@ public class CordovaBannerAd extends BannerAdView.BannerAdEventListener {
             final BannerAdSize adSize =
                     BannerAdSizeConverter.convertToBannerAdSize(adOptionsJsonObject.getString("adSize"));
             final String position = adOptionsJsonObject.getString("position");
+            BannerAdPositionUtils.getLayoutGravityFromPositionCode(position);
 
             // View creation and loading must happen on the UI thread; a previous banner is
             // destroyed first so only one is attached and reporting events.
@@ -59,7 +64,7 @@ public class CordovaBannerAd extends BannerAdView.BannerAdEventListener {
                 create(cordovaActivity, adUnitId, adSize, position);
                 bannerAdView.loadAd();
             });
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             CallbackContextHelper.getInstance().sendErrorEventWithPlainTextMessage("BannerOnFailedToReceiveAd", e.getMessage(), callbackContext);
         }
     }
@@ -115,8 +120,7 @@ public class CordovaBannerAd extends BannerAdView.BannerAdEventListener {
     }
 
     /**
-     * Margins push the banner clear of the display cutout. Only bottom and right insets are
-     * applied; top and left are computed but unused here.
+     * Margins push the banner clear of the display cutout on every side.
      */
     private FrameLayout.LayoutParams getLayoutParams(Activity cordovaActivity) {
         FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
@@ -127,6 +131,8 @@ public class CordovaBannerAd extends BannerAdView.BannerAdEventListener {
         layoutParams.gravity = BannerAdPositionUtils.getLayoutGravityFromPositionCode(positionCode);
 
         final Insets safeAreaInsets = getSafeInsets(cordovaActivity);
+        layoutParams.topMargin = safeAreaInsets.top;
+        layoutParams.leftMargin = safeAreaInsets.left;
         layoutParams.bottomMargin = safeAreaInsets.bottom;
         layoutParams.rightMargin = safeAreaInsets.right;
 
