@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowWebView;
 @Implements(WebView.class)
 public class LoadedWebViewShadow extends ShadowWebView {
 
-    static WebView last;
+    public static WebView last;
 
     @RealObject
     private WebView real;

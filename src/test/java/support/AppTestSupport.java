@@ -1,12 +1,22 @@
 package support;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+
 import org.junit.After;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import example.Host;
+import example.LoadedWebViewShadow;
 import standin.PelradexBackend;
 import standin.StandInServer;
 
@@ -57,6 +67,22 @@ public abstract class AppTestSupport {
             }
         }
         return names;
+    }
+
+    /** What the WebView engine reports when an image inside the last ad page gets a 404. */
+    protected void imageNotFound() throws Exception {
+        WebView adWebView = LoadedWebViewShadow.last;
+        WebResourceRequest image = new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse("https://ad.360yield.com/files/missing.png"); }
+            public boolean isForMainFrame() { return false; }
+            public boolean isRedirect() { return false; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+        shadowOf(adWebView).getWebViewClient().onReceivedHttpError(adWebView, image,
+                new WebResourceResponse("image/png", null, 404, "Not Found", null, null));
+        host.settle();
     }
 
     /** The requests the stand-in server received whose path starts with the prefix. */

@@ -124,10 +124,11 @@ public class BannerAdController implements MediationBannerAdListener {
     }
 
     /**
-     * Each refresh resets the selector so the waterfall starts again from the first adapter.
+     * Each refresh resets the selector so the waterfall starts again from the first adapter; a
+     * refresh during an active waterfall leaves it where it is.
      */
     private Runnable refreshRunnable = () -> {
-        if (mediationAdapterSelector != null) {
+        if (mediationAdapterSelector != null && !isLoading) {
             mediationAdapterSelector.reset();
         }
         fetchAd();

@@ -67,6 +67,12 @@ public class InterstitialAd implements MediationInterstitialAdListener {
 
     private MediationInterstitialAd mediationInterstitialAd;
 
+    /**
+     * The ad on screen since show(), released when it closes or fails to display; a later load
+     * fills mediationInterstitialAd without touching it.
+     */
+    private MediationInterstitialAd shownInterstitialAd;
+
     private Context context;
 
     private LoggingUtilAds loggingUtilAds;
@@ -253,6 +259,8 @@ public class InterstitialAd implements MediationInterstitialAdListener {
         if (mediationInterstitialAd != null) {
             mediationInterstitialAd.show(context);
         }
+        shownInterstitialAd = mediationInterstitialAd;
+        mediationInterstitialAd = null;
 
         // Back to NONE, so the same ad cannot be shown twice and a new load() is needed. The shown
         // ad is kept until onAdClosed or onAdFailedToDisplay.
@@ -299,13 +307,13 @@ public class InterstitialAd implements MediationInterstitialAdListener {
 
         this.mediationInterstitialAd = mediationInterstitialAd;
 
-        // The listener hears about the load before the state becomes LOADED, so a show() made
-        // inside that callback fails with NotLoaded.
+        // The state becomes LOADED before the listener hears about the load, so a show() made
+        // inside that callback shows the ad.
+        zalneliaAdState = ZalneliaAdState.LOADED;
+
         if (adListener != null) {
             adListener.onAdLoaded();
         }
-
-        zalneliaAdState = ZalneliaAdState.LOADED;
     }
 
     /**
@@ -317,9 +325,9 @@ public class InterstitialAd implements MediationInterstitialAdListener {
             adListener.onAdClosed();
         }
 
-        if (mediationInterstitialAd != null) {
-            mediationInterstitialAd.destroy();
-            mediationInterstitialAd = null;
+        if (shownInterstitialAd != null) {
+            shownInterstitialAd.destroy();
+            shownInterstitialAd = null;
         }
     }
 
@@ -392,10 +400,9 @@ public class InterstitialAd implements MediationInterstitialAdListener {
      */
     @Override
     public void onAdFailedToDisplay(ZalneliaAdsError e) {
-        // The ad is destroyed but the field is kept, so a later onAdClosed or destroy() calls
-        // destroy() on it again.
-        if (mediationInterstitialAd != null) {
-            mediationInterstitialAd.destroy();
+        if (shownInterstitialAd != null) {
+            shownInterstitialAd.destroy();
+            shownInterstitialAd = null;
         }
 
         if (adListener != null) {

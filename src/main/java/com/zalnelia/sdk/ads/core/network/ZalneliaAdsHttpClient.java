@@ -5,6 +5,7 @@ import com.zalnelia.sdk.ads.utils.error.ErrorCodes;
 import com.zalnelia.sdk.ads.utils.logging.LoggingUtilAds;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayInputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
@@ -46,8 +47,7 @@ public class ZalneliaAdsHttpClient {
         }
 
         public boolean isSuccessful() {
-            // Any 2xx code counts as success, but makeRequestCall only reads a body for exactly
-            // 200.
+            // Any 2xx code counts as success, and makeRequestCall reads its body.
             return responseCode >= 200 && responseCode <= 299;
         }
     }
@@ -72,15 +72,18 @@ public class ZalneliaAdsHttpClient {
 
                 int responseCode = urlConnection.getResponseCode();
                 response.responseCode = responseCode;
-                if (responseCode == HttpURLConnection.HTTP_OK) {
+                if (response.isSuccessful()) {
                     response.response = readInputStreamToString(urlConnection);
+                    if (response.response == null) {
+                        throw new IOException("Error reading InputStream");
+                    }
                 } else {
-                    // For non-200 codes the error stream is read whole: the "\\Z" delimiter makes
-                    // next() return everything up to end of input.
+                    // For other codes the error stream is read whole: the "\\Z" delimiter makes
+                    // next() return everything up to end of input; no body gives "".
                     InputStream in = urlConnection.getErrorStream();
-                    Scanner s = new Scanner(in);
+                    Scanner s = new Scanner(in != null ? in : new ByteArrayInputStream(new byte[0]));
                     s.useDelimiter("\\Z");
-                    String error = s.next();
+                    String error = s.hasNext() ? s.next() : "";
                     // Only 401 and 502–504 get an error object; other non-200 codes return with
                     // the code set and a null error.
                     if (responseCode == 401) {
@@ -91,8 +94,8 @@ public class ZalneliaAdsHttpClient {
                 }
             }
         } catch (Exception e) {
-            // Any failure, including malformed URLs, timeouts or an empty error body, is reported
-            // as 400 with UnKnown, overwriting any code already set.
+            // Any failure, including malformed URLs or timeouts, is reported as 400 with UnKnown,
+            // overwriting any code already set.
             response.responseCode = 400;
             response.zalneliaAdsError = new ZalneliaAdsError(ErrorCodes.UnKnown, e.getMessage());
         } finally {

@@ -32,6 +32,8 @@ public class RewardedVideoAd implements MediationRewardedVideoListener {
     private String adUnitId;
     private RewardedVideoAdListener adListener;
     private MediationRewardedVideoAd mediationRewardedVideoAd;
+    // The ad on screen since show(), released when it closes or fails to display.
+    private MediationRewardedVideoAd shownRewardedVideoAd;
     private ZalneliaAdState zalneliaAdState = ZalneliaAdState.NONE;
     private MediationAdapterSelector mediationAdapterSelector;
     private MediationAdapter mediationAdapter;
@@ -230,6 +232,8 @@ public class RewardedVideoAd implements MediationRewardedVideoListener {
         if (mediationRewardedVideoAd != null) {
             mediationRewardedVideoAd.show(context);
         }
+        shownRewardedVideoAd = mediationRewardedVideoAd;
+        mediationRewardedVideoAd = null;
         // Resets to NONE even when no mediation ad was held, so each loaded ad can be shown only
         // once and a new load is needed.
         zalneliaAdState = ZalneliaAdState.NONE;
@@ -308,9 +312,10 @@ public class RewardedVideoAd implements MediationRewardedVideoListener {
 
     @Override
     public void onAdFailedToDisplay(ZalneliaAdsError e) {
-        // The ad is destroyed but stays referenced and the state is left unchanged.
-        if(mediationRewardedVideoAd != null) {
-            mediationRewardedVideoAd.destroy();
+        // The shown ad is released; the state is left unchanged.
+        if(shownRewardedVideoAd != null) {
+            shownRewardedVideoAd.destroy();
+            shownRewardedVideoAd = null;
         }
         if(adListener!= null) {
             adListener.onAdFailedToDisplay(e);
@@ -344,9 +349,9 @@ public class RewardedVideoAd implements MediationRewardedVideoListener {
         if(adListener != null) {
             adListener.onAdClosed();
         }
-        if(mediationRewardedVideoAd != null) {
-            mediationRewardedVideoAd.destroy();
-            mediationRewardedVideoAd = null;
+        if(shownRewardedVideoAd != null) {
+            shownRewardedVideoAd.destroy();
+            shownRewardedVideoAd = null;
         }
     }
 

@@ -6,8 +6,8 @@ import com.zalnelia.sdk.ads.utils.logging.LoggingUtilAds;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 
-import java.util.LinkedList;
 import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -18,9 +18,9 @@ public class TrackingRequestResender {
 
     private Disposable timerDisposable;
     /**
-     * LinkedList is not thread-safe, yet it is filled by callers and drained on the io scheduler.
+     * Filled by callers and drained on the io scheduler, so the queue is a concurrent one.
      */
-    private Queue<TrackingRequest> trackingRequests = new LinkedList<>();
+    private Queue<TrackingRequest> trackingRequests = new ConcurrentLinkedQueue<>();
     /**
      * Interval in seconds between retries; with 5 and three queued requests the last is resent
      * after about 15 seconds.

@@ -27,7 +27,6 @@ import com.zalnelia.sdk.ads.core.base.web.AdWebChromeClient;
 import com.zalnelia.sdk.ads.core.base.web.AdWebView;
 import com.zalnelia.sdk.ads.core.base.web.AdWebViewClient;
 import com.zalnelia.sdk.ads.core.rewarded.RewardItem;
-import com.zalnelia.sdk.ads.core.rewarded.RewardedVideoAdListener;
 import com.zalnelia.sdk.ads.core.tracking.TrackingRequest;
 import com.zalnelia.sdk.ads.core.tracking.TrackingRequestResender;
 import com.zalnelia.sdk.ads.internal.SDKDependencyProvider;
@@ -99,7 +98,7 @@ public class ZalneliaAdsActivity extends Activity {
     private Runnable runnable;
 
     /**
-     * Becomes true only when the VAST ad reaches its third quartile. Both completion paths read it
+     * Becomes true only when the VAST ad reaches its third quartile. The VAST completion reads it
      * to decide whether the reward listener is called, so a video skipped earlier earns nothing.
      */
     private boolean shouldGiveReward;
@@ -445,15 +444,13 @@ public class ZalneliaAdsActivity extends Activity {
             public void onPlaybackStateChanged(EventTime eventTime, int state) {
                 if (state == Player.STATE_READY) {
                     // STATE_READY can be reported again after rebuffering. Each time starts a new
-                    // countdown and overwrites countDownTimer, so only the latest timer is
-                    // cancelled in onDestroy.
+                    // countdown in place of the running one.
                     setupCountdownForCloseButton(videoCountdownTextView, videoCloseButton, countdownStartTime, countdownInterval);
                 } else if (state == Player.STATE_ENDED) {
                     if (mediationAdListenerForVideo != null) {
-                        // For the progressive video path, nothing in this class sets
-                        // shouldGiveReward, so this branch depends on the flag the VAST path sets.
-                        if (shouldGiveReward && mediationAdListenerForVideo instanceof RewardedVideoAdListener) {
-                            RewardedVideoAdListener rewardedVideoAdListener = (RewardedVideoAdListener) mediationAdListenerForVideo;
+                        // A progressive video played to its end earns the reward.
+                        if (mediationAdListenerForVideo instanceof MediationRewardedVideoListener) {
+                            MediationRewardedVideoListener rewardedVideoAdListener = (MediationRewardedVideoListener) mediationAdListenerForVideo;
                             if (rewardedValue > 0) {
                                 rewardedVideoAdListener.onUserRewardEarned(new RewardItem(rewardedValue));
                             } else {
@@ -590,6 +587,9 @@ public class ZalneliaAdsActivity extends Activity {
                     }
                 }
             });
+            if (adsLoader != null) {
+                adsLoader.release();
+            }
             adsLoader = adsLoaderBuilder.build();
 
             vastLayout.setVisibility(View.VISIBLE);
@@ -702,6 +702,10 @@ public class ZalneliaAdsActivity extends Activity {
             return true;
         }
 
+        // With no extras there is no ad type to tell.
+        if (adType == null) {
+            return false;
+        }
         switch (adType) {
             case "interstitial":
                 interstitialAd.onAdFailedToDisplay(new ZalneliaAdsError(ErrorCodes.EmptyAdData, ErrorCodes.EmptyAdData.getMessage(), "com.zalnelia.sdk.ads.mediation.adapter.ZalneliaMediationInterstitialAd"));
@@ -915,12 +919,12 @@ public class ZalneliaAdsActivity extends Activity {
     }
 
     /**
-     * Releases only the player. adsLoader stays alive until onDestroy, so a later onStart or
-     * onResume can attach a new player to it. This must not run before renderVastPlayer has built
-     * the loader and player, since both are dereferenced here.
+     * Releases only the player. adsLoader stays alive until the next render replaces it or
+     * onDestroy. Does nothing while renderVastPlayer has built no
+     * player.
      */
     private void releaseVastPlayer() {
-        if (!shouldRenderVAST) {
+        if (!shouldRenderVAST || simpleVastPlayer == null) {
             return;
         }
 
@@ -932,7 +936,7 @@ public class ZalneliaAdsActivity extends Activity {
 
     /**
      * Hides the close button and shows a whole-second countdown that swaps to the button when the
-     * timer ends. Only the most recent timer is stored in countDownTimer.
+     * timer ends. A timer still running is cancelled first, so only one runs.
      */
     private void setupCountdownForCloseButton(TextView countDownTimerTextView, ImageButton closeButton, long countDownTime, long interval) {
         final TextView countdownTextView = countDownTimerTextView;
@@ -941,6 +945,9 @@ public class ZalneliaAdsActivity extends Activity {
         countdownTextView.setText(String.valueOf(countDownTime / 1000));
 
         final ImageButton imageButton = closeButton;
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         countDownTimer = new CountDownTimer(countDownTime, interval) {
             @Override
             public void onTick(long millisUntilFinished) {

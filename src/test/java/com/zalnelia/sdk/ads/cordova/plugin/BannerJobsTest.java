@@ -55,6 +55,7 @@ public class BannerJobsTest extends AppTestSupport {
     @Test
     public void anHtmlBannerIsReceivedOnceItsPageHasLoaded() throws Exception {
         host.exec("ZalneliaAds", "requestBanner", "{\"adUnitId\":\"banner-html\",\"adSize\":\"BANNER\",\"position\":\"TOP\"}");
+        imageNotFound();
         assertTrue(events().isEmpty());
         host.pageFinished();
         host.exec("ZalneliaAds", "showBanner", null);

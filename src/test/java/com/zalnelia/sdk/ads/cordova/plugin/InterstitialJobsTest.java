@@ -4,14 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+
+import com.zalnelia.sdk.ads.core.interstitial.InterstitialAd;
+import com.zalnelia.sdk.ads.core.interstitial.InterstitialAdListener;
 import com.zalnelia.sdk.ads.core.ui.ZalneliaAdsActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import support.AppTestSupport;
 
@@ -71,6 +78,8 @@ public class InterstitialJobsTest extends AppTestSupport {
                 "{\"videoAdUnitId\":\"interstitial-nofill\",\"staticAdUnitId\":\"interstitial-html\"}");
         host.exec("ZalneliaAds", "showInterstitial", null);
         assertEquals(Arrays.asList("InterstitialOnAdLoaded"), events());
+        imageNotFound();
+        host.pageFinished();
         host.pageFinished();
         host.waitFor(6000);
         host.click("htmlCloseButton");
@@ -98,6 +107,43 @@ public class InterstitialJobsTest extends AppTestSupport {
         assertEquals("{\"name\":\"InterstitialOnAdFailedToLoad\",\"message\":\"No value for videoAdUnitId\"}",
                 host.results.get(0).payload);
         assertTrue(hitsOf("/ad").isEmpty());
+    }
+
+    @Test
+    public void anAdShownFromItsLoadedCallbackStillClosesWhenTheNextOneHasLoaded() throws Exception {
+        Activity main = host.top();
+        List<String> seen = new ArrayList<>();
+        InterstitialAd[] ad = new InterstitialAd[1];
+        ad[0] = new InterstitialAd("interstitial", new InterstitialAdListener() {
+            @Override
+            public void onAdLoaded() {
+                seen.add("loaded");
+                if (seen.size() == 1) {
+                    ad[0].show();
+                }
+            }
+
+            @Override
+            public void onAdClosed() {
+                seen.add("closed");
+            }
+        });
+        ad[0].load(main);
+        host.settle();
+        assertTrue(host.top() instanceof ZalneliaAdsActivity);
+        ad[0].load(main);
+        host.waitFor(6000);
+        host.click("vastCloseButton");
+
+        assertEquals(Arrays.asList("loaded", "loaded", "closed"), seen);
+        ad[0].show();
+        host.settle();
+        assertTrue(host.top() instanceof ZalneliaAdsActivity);
+    }
+
+    @Test
+    public void theAdActivityStartedWithoutExtrasFinishes() {
+        assertTrue(Robolectric.buildActivity(ZalneliaAdsActivity.class).setup().get().isFinishing());
     }
 
     @Test

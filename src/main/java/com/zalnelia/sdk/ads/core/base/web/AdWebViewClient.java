@@ -33,7 +33,7 @@ public class AdWebViewClient extends WebViewClient {
     private ZalneliaMediationInterstitialAd interstitialAd;
     private TrackingRequestResender trackingRequestResender;
     private ZalneliaAdsTracker zalneliaAdsTracker;
-
+    private boolean displayed;
 
     public AdWebViewClient(Activity activity, ZalneliaMediationInterstitialAd interstitialAd, ZalneliaAdsTracker zalneliaAdsTracker, TrackingRequestResender trackingRequestResender) {
 
@@ -55,7 +55,11 @@ public class AdWebViewClient extends WebViewClient {
         super.onPageFinished(view, url);
 
         // onPageFinished can run more than once for one ad, for example after redirects or frame
-        // loads, and each run reports display and sends burl again.
+        // loads; only the first run reports display and sends burl.
+        if (displayed) {
+            return;
+        }
+        displayed = true;
         interstitialAd.getAdListener().onAdDisplayed();
 
         if(interstitialAd.getAdData().getBurl() != null) {
@@ -104,9 +108,12 @@ public class AdWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        // This overload is also called for failed subresources, not just the main page. Any such
-        // failure reports a display failure and finishes the activity.
+        // This overload is also called for failed subresources; only a failed main page reports a
+        // display failure and finishes the activity.
         super.onReceivedError(view, request, error);
+        if (!request.isForMainFrame()) {
+            return;
+        }
 
         interstitialAd.getAdListener().onAdFailedToDisplay(
                 new ZalneliaAdsError(ErrorCodes.PlayerError, ErrorCodes.PlayerError.getMessage(), "com.zalnelia.sdk.ads.mediation.adapter.ZalneliaMediationInterstitialAd")
@@ -120,8 +127,11 @@ public class AdWebViewClient extends WebViewClient {
 
     @Override
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-        // Any HTTP error status on any resource ends the ad in the same way as a load error.
+        // An HTTP error status on the main page ends the ad in the same way as a load error.
         super.onReceivedHttpError(view, request, errorResponse);
+        if (!request.isForMainFrame()) {
+            return;
+        }
 
         interstitialAd.getAdListener().onAdFailedToDisplay(
                 new ZalneliaAdsError(ErrorCodes.PlayerError, ErrorCodes.PlayerError.getMessage(), "com.zalnelia.sdk.ads.mediation.adapter.ZalneliaMediationInterstitialAd")

@@ -100,14 +100,16 @@ public class HTMLAdView extends FrameLayout implements AdView {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            if (adViewStateListener != null) {
+            // Only a failed main page fails the ad; a failed image, script or pixel inside it does not.
+            if (adViewStateListener != null && request.isForMainFrame()) {
                 adViewStateListener.onAdViewLoadError(new ZalneliaAdsError(ErrorCodes.AdHtmlNotLoaded));
             }
         }
 
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-            if (adViewStateListener != null) {
+            // Only a failed main page fails the ad; a failed image, script or pixel inside it does not.
+            if (adViewStateListener != null && request.isForMainFrame()) {
                 adViewStateListener.onAdViewLoadError(new ZalneliaAdsError(ErrorCodes.AdHtmlNotLoaded));
             }
         }
