@@ -1,7 +1,7 @@
 package com.zalnelia.sdk.ads.initialization;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Holds the latest status of each ad network, keyed by network name.
@@ -11,7 +11,7 @@ public class InitializationStatus {
     /**
      * The {@link AdNetworkStatus} represents the initialization status of an Ad Network.
      */
-    private Map<String, AdNetworkStatus> adNetworkStatusMap = new HashMap<>();
+    private Map<String, AdNetworkStatus> adNetworkStatusMap = new ConcurrentHashMap<>();
 
     public void addAdNetworkStatus(AdNetworkStatus adNetworkStatus) {
         // A second status with the same name replaces the earlier one.

@@ -34,6 +34,8 @@ public class InternalZalneliaAds {
 
     protected Context context;
     private boolean isInitialized;
+    // Set when setup fails, so a later initialize call runs it again.
+    private boolean initializationFailed;
     private LoggingUtilAds loggingUtilAds;
 
     private Settings settings = new Settings();
@@ -66,10 +68,14 @@ public class InternalZalneliaAds {
         }
 
         synchronized (lock) {
-            // Only the first call initializes. Later calls invoke the callback at once if setup
-            // has finished; if it is still running, their callback is never called.
+            // Only the first call initializes, or a call after setup failed. Later calls invoke the
+            // callback at once if setup has finished; if it is still running, their callback is
+            // never called.
             if (mInstance == null) {
                 mInstance = new InternalZalneliaAds(context, SDKDependencyProvider.getLoggingUtilAds());
+                mInstance.initializeZalneliaAds(context, settings, initializationCompleted);
+            } else if (mInstance.initializationFailed) {
+                mInstance.initializationFailed = false;
                 mInstance.initializeZalneliaAds(context, settings, initializationCompleted);
             } else {
                 if (initializationCompleted != null && mInstance.isInitialized()) {
@@ -95,7 +101,8 @@ public class InternalZalneliaAds {
         DeviceInfo deviceInfo = SDKDependencyProvider.getDeviceInfo();
 
         // Everything runs in parallel and completes only when all sources complete; an error in
-        // any one reaches onError, isInitialized stays false and the callback is never called.
+        // any one reaches onError, isInitialized stays false, the callback is not called and the
+        // next initialize call starts again.
         Observable.merge(deviceInfo.retrieveRefererUrl(context),
                 deviceInfo.retrieveAdvertisingId(context),
                 deviceInfo.retrieveDeviceSizes(context),
@@ -115,6 +122,9 @@ public class InternalZalneliaAds {
                     @Override
                     public void onError(Throwable e) {
                         LoggingUtilAds.d("Zalnelia Ads Module Initialization failed :" + e.getMessage());
+                        synchronized (lock) {
+                            initializationFailed = true;
+                        }
                     }
 
                     @Override

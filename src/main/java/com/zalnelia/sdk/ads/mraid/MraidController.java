@@ -255,6 +255,10 @@ public class MraidController implements MraidViewImpl.MRAIDViewListener {
     }
 
     private void unregisterViewTreeObservers() {
+        // The listeners are on the view's live observer if the cached one has died since.
+        if (viewTreeObserver != null && !viewTreeObserver.isAlive()) {
+            viewTreeObserver = mraidView.getViewTreeObserver();
+        }
         if (viewTreeObserver != null && viewTreeObserver.isAlive()) {
             viewTreeObserver.removeOnGlobalLayoutListener(onGlobalLayoutListener);
             viewTreeObserver.removeOnScrollChangedListener(onScrollChangedListener);

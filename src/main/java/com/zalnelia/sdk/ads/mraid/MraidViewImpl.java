@@ -73,6 +73,9 @@ public class MraidViewImpl extends RelativeLayout implements MraidView {
 
     @Override
     public void destroy() {
+        if (resizedView != null) {
+            removeResizeView();
+        }
         mraidViewListener = null;
         adWebView.setWebViewClient(null);
         adWebView.setWebChromeClient(null);
@@ -196,13 +199,16 @@ public class MraidViewImpl extends RelativeLayout implements MraidView {
         super.onLayout(changed, l, t, r, b);
 
         Rect rectgle = new Rect();
-        Window window = ((Activity)getContext()).getWindow();
-        window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
-        View contentViewTemp = window.findViewById(Window.ID_ANDROID_CONTENT);
-        if (contentViewTemp != null) {
-            contentViewTop = contentViewTemp.getTop();
-        } else {
-            contentViewTop = rectgle.top;
+        // Only an Activity has a window to measure; with any other context the top stays as it is.
+        if (getContext() instanceof Activity) {
+            Window window = ((Activity)getContext()).getWindow();
+            window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+            View contentViewTemp = window.findViewById(Window.ID_ANDROID_CONTENT);
+            if (contentViewTemp != null) {
+                contentViewTop = contentViewTemp.getTop();
+            } else {
+                contentViewTop = rectgle.top;
+            }
         }
         if (changed && mraidViewListener != null) {
             mraidViewListener.onAdViewLaidOut();
@@ -288,7 +294,8 @@ public class MraidViewImpl extends RelativeLayout implements MraidView {
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
-            if (mraidViewListener != null) {
+            // Only a failed main page fails the ad; a failed image or pixel inside it does not.
+            if (mraidViewListener != null && request.isForMainFrame()) {
                 mraidViewListener.onAdViewLoadError(new ZalneliaAdsError(ErrorCodes.AdHtmlNotLoaded));
             }
         }
@@ -296,7 +303,7 @@ public class MraidViewImpl extends RelativeLayout implements MraidView {
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
             super.onReceivedHttpError(view, request, errorResponse);
-            if (mraidViewListener != null) {
+            if (mraidViewListener != null && request.isForMainFrame()) {
                 mraidViewListener.onAdViewLoadError(new ZalneliaAdsError(ErrorCodes.AdHtmlNotLoaded));
             }
         }

@@ -18,20 +18,21 @@ public class MraidHtmlProcessor {
       "<script src=\"https://engine.adengine.example/map/engine/dscript/mraid/3.0/android/1.0.0/mraid.js\"></script>";
 
     /**
-     * Only HTML that references mraid.js is changed. When "<head" is absent, an "<html>" tag must
-     * be present; otherwise find() fails and end() throws IllegalStateException.
+     * Only HTML that references mraid.js is changed. When "<head" is absent, an "<html>" tag (with
+     * or without attributes) must be present; otherwise find() fails and end() throws
+     * IllegalStateException.
      */
     public static String processAdHtml(String adHTML) {
         String processedHtml = AdHtmlProcessor.processAdHtml(adHTML);
         if (processedHtml.contains("mraid.js")) {
             StringBuffer injectedAdHtml = new StringBuffer(processedHtml);
             if (!processedHtml.contains("<head")) {
-                Matcher bodyMatcher = Pattern.compile("<html>", Pattern.CASE_INSENSITIVE).matcher(injectedAdHtml);
+                Matcher bodyMatcher = Pattern.compile("<html[^>]*>", Pattern.CASE_INSENSITIVE).matcher(injectedAdHtml);
                 bodyMatcher.find();
                 injectedAdHtml.insert(bodyMatcher.end(), "<head></head>" + "\n");
             }
 
-            Matcher headMatcher = Pattern.compile("<head>", Pattern.CASE_INSENSITIVE).matcher(injectedAdHtml);
+            Matcher headMatcher = Pattern.compile("<head[^>]*>", Pattern.CASE_INSENSITIVE).matcher(injectedAdHtml);
             headMatcher.find();
             // Placed first in the head so window.MRAID_ENV exists before any page script runs.
             injectedAdHtml.insert(headMatcher.end(), "\n" + MRAID_ENV + "\n");

@@ -93,9 +93,7 @@ public class ImproveDigitalResponse extends BaseResponse {
                         imageHeight = jsonResponse.getInt(IMAGE_HEIGHT);
                         imageWidth = jsonResponse.getInt(IMAGE_WIDTH);
                         burl = jsonResponse.getString(BURL);
-                        // Price is read as an int and stored as a float. A fractional price such
-                        // as 1.75 is truncated to 1.
-                        price = jsonResponse.getInt(PRICE);
+                        price = (float) jsonResponse.getDouble(PRICE);
                         currency = jsonResponse.getString(CURRENCY);
                         cid = jsonResponse.getString(CID);
                         crid = jsonResponse.getString(CRID);
@@ -110,7 +108,7 @@ public class ImproveDigitalResponse extends BaseResponse {
                         height = jsonResponse.getInt(HEIGHT);
                         width = jsonResponse.getInt(WIDTH);
                         burl = jsonResponse.getString(BURL);
-                        price = jsonResponse.getInt(PRICE);
+                        price = (float) jsonResponse.getDouble(PRICE);
                         currency = jsonResponse.getString(CURRENCY);
                         cid = jsonResponse.getString(CID);
                         crid = jsonResponse.getString(CRID);
@@ -126,7 +124,7 @@ public class ImproveDigitalResponse extends BaseResponse {
                         adm = jsonResponse.getString(ADM);
                         height = jsonResponse.getInt(HEIGHT);
                         width = jsonResponse.getInt(WIDTH);
-                        price = jsonResponse.getInt(PRICE);
+                        price = (float) jsonResponse.getDouble(PRICE);
                         currency = jsonResponse.getString(CURRENCY);
                         cid = jsonResponse.getString(CID);
                         crid = jsonResponse.getString(CRID);
@@ -242,9 +240,6 @@ public class ImproveDigitalResponse extends BaseResponse {
         return burl;
     }
 
-    /**
-     * Always holds a whole number, because price is parsed with getInt.
-     */
     public float getPrice() {
         return price;
     }

@@ -9,11 +9,14 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.zalnelia.sdk.ads.core.banner.BannerAdView;
+import com.zalnelia.sdk.ads.mraid.MraidViewImpl;
+import com.zalnelia.sdk.ads.mraid.internal.MraidHtmlProcessor;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
@@ -67,6 +70,7 @@ public class BannerJobsTest extends AppTestSupport {
     @Test
     public void anMraidBannerGetsReadyOnceShown() throws Exception {
         host.exec("ZalneliaAds", "requestBanner", "{\"adUnitId\":\"banner-mraid\",\"adSize\":\"BANNER\",\"position\":\"BOTTOM\"}");
+        imageNotFound();
         host.pageFinished();
         assertFalse(mraidScriptsRun().contains("mraid.fireEvent('ready');"));
         host.exec("ZalneliaAds", "showBanner", null);
@@ -98,6 +102,22 @@ public class BannerJobsTest extends AppTestSupport {
         assertEquals("{\"name\":\"BannerOnFailedToReceiveAd\",\"message\":\"No value for adSize\"}", host.results.get(0).payload);
         assertTrue(host.results.get(1).payload.contains("\"errorCodes\":\"NoFill\""));
         assertEquals(1, hitsOf("/adm").size());
+    }
+
+    @Test
+    public void mraidMarkupWhoseHeadHasAttributesGetsTheMraidEnvironment() {
+        String html = MraidHtmlProcessor.processAdHtml(
+                "<html><head lang=\"en\"><script src=\"mraid.js\"></script></head><body>ad</body></html>");
+
+        assertTrue(html.contains("<head lang=\"en\">\n<script>\nwindow.MRAID_ENV"));
+    }
+
+    @Test
+    public void anMraidViewMadeWithTheApplicationContextCanBeLaidOut() {
+        MraidViewImpl view = new MraidViewImpl(RuntimeEnvironment.getApplication());
+        view.layout(0, 0, 320, 50);
+
+        assertEquals(0, view.getContentViewTop());
     }
 
     /** The scripts the ad SDK ran in its MRAID WebView, as its debug log records them. */

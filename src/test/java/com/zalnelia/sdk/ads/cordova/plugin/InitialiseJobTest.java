@@ -56,11 +56,14 @@ public class InitialiseJobTest extends AppTestSupport {
     }
 
     @Test
-    public void consentGivenAtInitialiseIsKeptWithItsString() throws Exception {
+    public void consentGivenAtInitialiseIsKeptWithItsStringAndLiftsTheTrackingLimit() throws Exception {
         startApp(true);
         initialise("{\"withUserConsent\":true,\"gdprConsentString\":\"consent-v2\"}");
 
+        host.exec("ZalneliaAds", "requestInterstitial", "{\"videoAdUnitId\":\"interstitial\"}");
+
         assertEquals("consent-v2", InternalZalneliaAds.getInstance().getSettings().getGdprConsentString());
+        assertTrue(hitsOf("/advast?p=interstitial-vast&").get(0).contains("&lmt=0"));
     }
 
     /** The message of the InitializationCompleted event: the status of each ad network. */

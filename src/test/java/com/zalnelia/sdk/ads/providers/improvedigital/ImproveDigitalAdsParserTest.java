@@ -36,6 +36,12 @@ public class ImproveDigitalAdsParserTest extends AppTestSupport {
         assertError(ErrorCodes.InvalidResponse, "not json");
     }
 
+    @Test
+    public void aFractionalPriceIsKept() {
+        assertEquals(0.75f, new ImproveDigitalResponse("{\"type\":\"html\",\"adm\":\"<p>ad</p>\",\"width\":320,\"height\":50,"
+                + "\"burl\":\"https://x/b\",\"price\":0.75,\"currency\":\"EUR\",\"cid\":\"c\",\"crid\":\"r\"}", AdType.BANNER).getPrice(), 0f);
+    }
+
     private void assertError(ErrorCodes expected, String response) {
         try {
             parser.parseResponse(response, AdType.INTERSTITIAL);
