@@ -920,8 +920,7 @@ public class ZalneliaAdsActivity extends Activity {
 
     /**
      * Releases only the player. adsLoader stays alive until the next render replaces it or
-     * onDestroy. Does nothing while renderVastPlayer has built no
-     * player.
+     * onDestroy. Does nothing while renderVastPlayer has built no player.
      */
     private void releaseVastPlayer() {
         if (!shouldRenderVAST || simpleVastPlayer == null) {

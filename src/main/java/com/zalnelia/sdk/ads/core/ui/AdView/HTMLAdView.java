@@ -108,7 +108,6 @@ public class HTMLAdView extends FrameLayout implements AdView {
 
         @Override
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-            // Only a failed main page fails the ad; a failed image, script or pixel inside it does not.
             if (adViewStateListener != null && request.isForMainFrame()) {
                 adViewStateListener.onAdViewLoadError(new ZalneliaAdsError(ErrorCodes.AdHtmlNotLoaded));
             }
