@@ -86,7 +86,7 @@ public class CallbackContextHelper {
 
         String eventJsonMessage = gson.toJson(eventMap);
 
-        Log.d("ZalneliaAdsCordova", eventJsonMessage);
+        Log.d(ZalneliaAdsCordovaConstant.TAG, eventJsonMessage);
 
         return eventJsonMessage;
     }

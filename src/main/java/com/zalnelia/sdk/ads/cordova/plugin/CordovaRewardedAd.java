@@ -50,7 +50,7 @@ public class CordovaRewardedAd extends RewardedVideoAdListener {
     /**
      * Request for Rewarded Ad.
      */
-    public void requestAd(Activity activity, JSONObject rewadedVideoData) {
+    public void requestAd(Activity activity, JSONObject rewardedVideoData) {
 
         try {
 
@@ -63,7 +63,7 @@ public class CordovaRewardedAd extends RewardedVideoAdListener {
             // Only the video unit id is read; a missing key raises JSONException and no ad is
             // created.
             rewardedVideoAd = new RewardedVideoAd(
-                    rewadedVideoData.getString(VIDEO_AD_UNIT_ID),
+                    rewardedVideoData.getString(VIDEO_AD_UNIT_ID),
                     this);
 
             // Load is posted to the UI thread; the lambda loads the ad made by this request, so

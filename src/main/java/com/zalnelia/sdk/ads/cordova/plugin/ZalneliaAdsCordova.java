@@ -149,13 +149,13 @@ public class ZalneliaAdsCordova extends CordovaPlugin {
         }
     }
 
-    private void requestRewardedAd(JSONObject rewadedVideoData) {
+    private void requestRewardedAd(JSONObject rewardedVideoData) {
 
         if (cordovaRewardedAd == null) {
             cordovaRewardedAd = new CordovaRewardedAd(globalCallbackContext);
         }
 
-        cordovaRewardedAd.requestAd(cordova.getActivity(), rewadedVideoData);
+        cordovaRewardedAd.requestAd(cordova.getActivity(), rewardedVideoData);
     }
 
     private void showRewardedAd() {

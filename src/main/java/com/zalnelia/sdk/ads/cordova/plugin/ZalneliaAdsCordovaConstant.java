@@ -48,10 +48,7 @@ public class ZalneliaAdsCordovaConstant {
     public static final String BANNER_ON_FAILED_TO_RECEIVE_AD = "BannerOnFailedToReceiveAd";
     public static final String BANNER_ON_LEFT_APPLICATION = "BannerOnLeftApplication";
     public static final String BANNER_ON_RECEIVE_AD = "BannerOnReceiveAd";
-    /**
-     * Mixed-case identifier, but its value follows the same pattern as the other banner events.
-     */
-    public static final String Banner_On_Hide = "BannerOnHide";
+    public static final String BANNER_ON_HIDE = "BannerOnHide";
     public static final String BANNER_ON_DISPLAY = "BannerOnDisplay";
 
 }

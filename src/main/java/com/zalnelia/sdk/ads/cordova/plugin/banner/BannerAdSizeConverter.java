@@ -8,8 +8,8 @@ public class BannerAdSizeConverter {
      * Unknown names fall through to BANNER rather than failing. A null argument throws
      * NullPointerException from the string switch.
      */
-    public static BannerAdSize convertToBannerAdSize(String banerAdSize) {
-        switch (banerAdSize) {
+    public static BannerAdSize convertToBannerAdSize(String bannerAdSize) {
+        switch (bannerAdSize) {
             case "LARGE_BANNER":
                 return BannerAdSize.LARGE_BANNER;
             case "FULL_BANNER":

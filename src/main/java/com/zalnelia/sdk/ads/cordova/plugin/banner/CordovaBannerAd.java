@@ -1,5 +1,14 @@
 package com.zalnelia.sdk.ads.cordova.plugin.banner;
 
+import static com.zalnelia.sdk.ads.cordova.plugin.ZalneliaAdsCordovaConstant.AD_UNIT_ID;
+import static com.zalnelia.sdk.ads.cordova.plugin.ZalneliaAdsCordovaConstant.BANNER_AD_POSITION;
+import static com.zalnelia.sdk.ads.cordova.plugin.ZalneliaAdsCordovaConstant.BANNER_AD_SIZE;
+import static com.zalnelia.sdk.ads.cordova.plugin.ZalneliaAdsCordovaConstant.BANNER_ON_DISPLAY;
+import static com.zalnelia.sdk.ads.cordova.plugin.ZalneliaAdsCordovaConstant.BANNER_ON_FAILED_TO_RECEIVE_AD;
+import static com.zalnelia.sdk.ads.cordova.plugin.ZalneliaAdsCordovaConstant.BANNER_ON_HIDE;
+import static com.zalnelia.sdk.ads.cordova.plugin.ZalneliaAdsCordovaConstant.BANNER_ON_LEFT_APPLICATION;
+import static com.zalnelia.sdk.ads.cordova.plugin.ZalneliaAdsCordovaConstant.BANNER_ON_RECEIVE_AD;
+
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Build;
@@ -48,10 +57,10 @@ public class CordovaBannerAd extends BannerAdView.BannerAdEventListener {
      */
     public void requestAd(Activity cordovaActivity, JSONObject adOptionsJsonObject) {
         try {
-            final String adUnitId = adOptionsJsonObject.getString("adUnitId");
+            final String adUnitId = adOptionsJsonObject.getString(AD_UNIT_ID);
             final BannerAdSize adSize =
-                    BannerAdSizeConverter.convertToBannerAdSize(adOptionsJsonObject.getString("adSize"));
-            final String position = adOptionsJsonObject.getString("position");
+                    BannerAdSizeConverter.convertToBannerAdSize(adOptionsJsonObject.getString(BANNER_AD_SIZE));
+            final String position = adOptionsJsonObject.getString(BANNER_AD_POSITION);
             BannerAdPositionUtils.getLayoutGravityFromPositionCode(position);
 
             // View creation and loading must happen on the UI thread; a previous banner is
@@ -65,17 +74,17 @@ public class CordovaBannerAd extends BannerAdView.BannerAdEventListener {
                 bannerAdView.loadAd();
             });
         } catch (JSONException | IllegalArgumentException e) {
-            CallbackContextHelper.getInstance().sendErrorEventWithPlainTextMessage("BannerOnFailedToReceiveAd", e.getMessage(), callbackContext);
+            CallbackContextHelper.getInstance().sendErrorEventWithPlainTextMessage(BANNER_ON_FAILED_TO_RECEIVE_AD, e.getMessage(), callbackContext);
         }
     }
 
     /**
      * Resets hidden so a new ad can be positioned even if the previous one was hidden.
      */
-    private void create(Activity cordovaActivity, final String adUnityId, final BannerAdSize size, final String bannerAdPosition) {
+    private void create(Activity cordovaActivity, final String adUnitId, final BannerAdSize size, final String bannerAdPosition) {
         this.positionCode = bannerAdPosition;
         hidden = false;
-        createAdView(cordovaActivity, adUnityId, size);
+        createAdView(cordovaActivity, adUnitId, size);
     }
 
     /**
@@ -193,7 +202,7 @@ public class CordovaBannerAd extends BannerAdView.BannerAdEventListener {
             bannerAdView.pause();
 
             if (callbackContext != null) {
-                CallbackContextHelper.getInstance().sendSuccessEvent("BannerOnHide", "", callbackContext);
+                CallbackContextHelper.getInstance().sendSuccessEvent(BANNER_ON_HIDE, "", callbackContext);
             }
         });
     }
@@ -204,28 +213,28 @@ public class CordovaBannerAd extends BannerAdView.BannerAdEventListener {
     @Override
     public void onAdLoaded(BannerAdView bannerAdView) {
         if (callbackContext != null) {
-            CallbackContextHelper.getInstance().sendSuccessEvent("BannerOnReceiveAd", "", callbackContext);
+            CallbackContextHelper.getInstance().sendSuccessEvent(BANNER_ON_RECEIVE_AD, "", callbackContext);
         }
     }
 
     @Override
     public void onAdLeftApplication(BannerAdView bannerAdView) {
         if (callbackContext != null) {
-            CallbackContextHelper.getInstance().sendSuccessEvent("BannerOnLeftApplication", "", callbackContext);
+            CallbackContextHelper.getInstance().sendSuccessEvent(BANNER_ON_LEFT_APPLICATION, "", callbackContext);
         }
     }
 
     @Override
     public void onAdDisplayed(BannerAdView bannerAdView) {
         if (callbackContext != null) {
-            CallbackContextHelper.getInstance().sendSuccessEvent("BannerOnDisplay", "", callbackContext);
+            CallbackContextHelper.getInstance().sendSuccessEvent(BANNER_ON_DISPLAY, "", callbackContext);
         }
     }
 
     @Override
     public void onAdFailedToLoad(BannerAdView bannerAdView, ZalneliaAdsError zalneliaAdsError) {
         if (callbackContext != null) {
-            CallbackContextHelper.getInstance().sendErrorEventWithJsonObject("BannerOnFailedToReceiveAd", zalneliaAdsError, callbackContext);
+            CallbackContextHelper.getInstance().sendErrorEventWithJsonObject(BANNER_ON_FAILED_TO_RECEIVE_AD, zalneliaAdsError, callbackContext);
         }
     }
     //endregion Ad Events
