@@ -78,7 +78,7 @@ public class MraidController implements MraidViewImpl.MRAIDViewListener {
         // script.
         this.mraidView.addJavascriptInterface(mraidHostJavaScriptInterface, "ws_ad");
         // Listeners are only created here; they are attached once the view has been laid out.
-        intializeViewTreeObservers();
+        initializeViewTreeObservers();
         mraidOrientationProperties = new MRAIDOrientationProperties();
         mraidResizeProperties = new MRAIDResizeProperties();
     }
@@ -235,7 +235,7 @@ public class MraidController implements MraidViewImpl.MRAIDViewListener {
                 .replace("\u2029", "\\u2029");
     }
 
-    private void intializeViewTreeObservers() {
+    private void initializeViewTreeObservers() {
         viewTreeObserver = mraidView.getViewTreeObserver();
         onGlobalLayoutListener = this::fireExposureChangeEvent;
         onScrollChangedListener = this::fireExposureChangeEvent;

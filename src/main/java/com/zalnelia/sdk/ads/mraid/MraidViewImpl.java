@@ -3,6 +3,7 @@ package com.zalnelia.sdk.ads.mraid;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Looper;
@@ -172,7 +173,7 @@ public class MraidViewImpl extends RelativeLayout implements MraidView {
      */
     private void addCloseRegion(View parent) {
         closeRegion = new ImageButton(getContext());
-        closeRegion.setBackgroundColor(0x00000000);
+        closeRegion.setBackgroundColor(Color.TRANSPARENT);
         closeRegion.setImageResource(R.drawable.ic_close);
         closeRegion.setScaleType(ImageView.ScaleType.FIT_CENTER);
         closeRegion.setOnClickListener(new OnClickListener() {
@@ -198,16 +199,16 @@ public class MraidViewImpl extends RelativeLayout implements MraidView {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
 
-        Rect rectgle = new Rect();
+        Rect rect = new Rect();
         // Only an Activity has a window to measure; with any other context the top stays as it is.
         if (getContext() instanceof Activity) {
             Window window = ((Activity)getContext()).getWindow();
-            window.getDecorView().getWindowVisibleDisplayFrame(rectgle);
+            window.getDecorView().getWindowVisibleDisplayFrame(rect);
             View contentViewTemp = window.findViewById(Window.ID_ANDROID_CONTENT);
             if (contentViewTemp != null) {
                 contentViewTop = contentViewTemp.getTop();
             } else {
-                contentViewTop = rectgle.top;
+                contentViewTop = rect.top;
             }
         }
         if (changed && mraidViewListener != null) {

@@ -14,7 +14,7 @@ public class MraidHtmlProcessor {
             "}\n" +
             "</script>";
 
-    static final String mraidJsPath =
+    static final String MRAID_JS_SCRIPT_TAG =
       "<script src=\"https://engine.adengine.example/map/engine/dscript/mraid/3.0/android/1.0.0/mraid.js\"></script>";
 
     /**
@@ -27,9 +27,9 @@ public class MraidHtmlProcessor {
         if (processedHtml.contains("mraid.js")) {
             StringBuffer injectedAdHtml = new StringBuffer(processedHtml);
             if (!processedHtml.contains("<head")) {
-                Matcher bodyMatcher = Pattern.compile("<html[^>]*>", Pattern.CASE_INSENSITIVE).matcher(injectedAdHtml);
-                bodyMatcher.find();
-                injectedAdHtml.insert(bodyMatcher.end(), "<head></head>" + "\n");
+                Matcher htmlMatcher = Pattern.compile("<html[^>]*>", Pattern.CASE_INSENSITIVE).matcher(injectedAdHtml);
+                htmlMatcher.find();
+                injectedAdHtml.insert(htmlMatcher.end(), "<head></head>" + "\n");
             }
 
             Matcher headMatcher = Pattern.compile("<head[^>]*>", Pattern.CASE_INSENSITIVE).matcher(injectedAdHtml);
@@ -37,10 +37,10 @@ public class MraidHtmlProcessor {
             // Placed first in the head so window.MRAID_ENV exists before any page script runs.
             injectedAdHtml.insert(headMatcher.end(), "\n" + MRAID_ENV + "\n");
 
-            // Every script tag with src "mraid.js" is replaced by the mraidJsPath tag.
+            // Every script tag with src "mraid.js" is replaced by MRAID_JS_SCRIPT_TAG.
             processedHtml = injectedAdHtml.toString().replaceAll(
                     "(?i)<(/?script src=\"mraid.js\"[^>]*>)(</script>|/>$)?",
-                    mraidJsPath
+                    MRAID_JS_SCRIPT_TAG
             );
         }
         return processedHtml;

@@ -37,15 +37,15 @@ public class MRAIDExposureChangeEvent {
      * key is left out when the array is null; an empty array gives [].
      */
     public String toJson() {
-        JSONObject constants = new JSONObject();
+        JSONObject event = new JSONObject();
         JSONArray occlusionRects = new JSONArray();
         try {
 
             // Viewable percentage
-            constants.put("exposedPercentage", exposurePercentage);
+            event.put("exposedPercentage", exposurePercentage);
 
             // Rectangle of the visible MRAID view
-            constants.put("visibleRectangle", toJsonObject(mraidRect));
+            event.put("visibleRectangle", toJsonObject(mraidRect));
 
             if (occlusionRectangles != null) {
                 // Occluding rectangles
@@ -53,12 +53,12 @@ public class MRAIDExposureChangeEvent {
                     occlusionRects.put(toJsonObject(occlusionRect));
                 }
                 // Add occluding rectangles to object only if they were provided
-                constants.put("occlusionRectangles", occlusionRects);
+                event.put("occlusionRectangles", occlusionRects);
             }
         } catch (JSONException ignore) {
 
         }
-        return constants.toString();
+        return event.toString();
     }
 
     /**

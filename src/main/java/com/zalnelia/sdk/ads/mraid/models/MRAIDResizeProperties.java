@@ -23,12 +23,12 @@ public class MRAIDResizeProperties {
         this(0, 0, 0, 0, true);
     }
 
-    private MRAIDResizeProperties(int width, int height, int offsetX, int offsetY, boolean allowOffScreen) {
+    private MRAIDResizeProperties(int width, int height, int offsetX, int offsetY, boolean allowOffscreen) {
         this.width = width;
         this.height = height;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
-        this.allowOffscreen = allowOffScreen;
+        this.allowOffscreen = allowOffscreen;
     }
 
     /**
