@@ -1,5 +1,6 @@
 package com.zalnelia.sdk.ads.core.api;
 
+import com.zalnelia.sdk.ads.ZalneliaAds;
 import com.zalnelia.sdk.ads.core.base.AdData;
 import com.zalnelia.sdk.ads.core.network.ZalneliaAdsHttpClient;
 import com.zalnelia.sdk.ads.core.network.NetworkLogInterceptor;
@@ -38,7 +39,7 @@ public class ZalneliaAdsApiClient {
                     if (throwable instanceof ZalneliaAdsError) {
                         return Observable.error(throwable);
                     } else {
-                        return Observable.error(new ZalneliaAdsError(ErrorCodes.UnKnown, throwable.getMessage(), "com.zalnelia.sdk.ads.ZalneliaAds"));
+                        return Observable.error(new ZalneliaAdsError(ErrorCodes.UnKnown, throwable.getMessage(), ZalneliaAds.ERROR_CONTEXT));
                     }
                 });
     }
@@ -52,7 +53,7 @@ public class ZalneliaAdsApiClient {
                     if (throwable instanceof ZalneliaAdsError) {
                         return Observable.error(throwable);
                     } else {
-                        return Observable.error(new ZalneliaAdsError(ErrorCodes.UnKnown, throwable.getMessage(), "com.zalnelia.sdk.ads.ZalneliaAds"));
+                        return Observable.error(new ZalneliaAdsError(ErrorCodes.UnKnown, throwable.getMessage(), ZalneliaAds.ERROR_CONTEXT));
                     }
                 });
     }

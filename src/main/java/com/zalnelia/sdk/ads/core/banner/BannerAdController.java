@@ -4,6 +4,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import com.zalnelia.sdk.ads.ZalneliaAds;
 import com.zalnelia.sdk.ads.config.models.ZalneliaSDKConfig;
 import com.zalnelia.sdk.ads.core.banner.parser.BannerAdViewAttributeParser;
 import com.zalnelia.sdk.ads.core.banner.scheduler.BannerAdRefreshScheduler;
@@ -99,13 +100,13 @@ public class BannerAdController implements MediationBannerAdListener {
      */
     public void loadAd() {
         if (!internalZalneliaAds.isInitialized()) {
-            sendAdLoadErrorCode(new ZalneliaAdsError(ErrorCodes.NotInitialized, ErrorCodes.NotInitialized.getMessage(), "com.zalnelia.sdk.ads.ZalneliaAds"));
+            sendAdLoadErrorCode(new ZalneliaAdsError(ErrorCodes.NotInitialized, ErrorCodes.NotInitialized.getMessage(), ZalneliaAds.ERROR_CONTEXT));
             return;
         }
 
         if (zalneliaSDKConfig == null) {
             if (SDKDependencyProvider.getZalneliaSDKConfigProvider().getZalneliaSDKConfig() == null) {
-                sendAdLoadErrorCode(new ZalneliaAdsError(ErrorCodes.NoSDKConfigFound, ErrorCodes.NoSDKConfigFound.getMessage(), "com.zalnelia.sdk.ads.ZalneliaAds"));
+                sendAdLoadErrorCode(new ZalneliaAdsError(ErrorCodes.NoSDKConfigFound, ErrorCodes.NoSDKConfigFound.getMessage(), ZalneliaAds.ERROR_CONTEXT));
                 return;
             }
 
@@ -144,12 +145,12 @@ public class BannerAdController implements MediationBannerAdListener {
         }
 
         if (wasDestroyed) {
-            sendAdLoadErrorCode(new ZalneliaAdsError(ErrorCodes.ViewDestroyed, ErrorCodes.ViewDestroyed.getMessage(), "com.zalnelia.sdk.ads.ZalneliaAds"));
+            sendAdLoadErrorCode(new ZalneliaAdsError(ErrorCodes.ViewDestroyed, ErrorCodes.ViewDestroyed.getMessage(), ZalneliaAds.ERROR_CONTEXT));
             return;
         }
 
         if (adUnitId == null || adUnitId.isEmpty()) {
-            sendAdLoadErrorCode(new ZalneliaAdsError(ErrorCodes.NullPlacementId, ErrorCodes.NullPlacementId.getMessage(), "com.zalnelia.sdk.ads.ZalneliaAds"));
+            sendAdLoadErrorCode(new ZalneliaAdsError(ErrorCodes.NullPlacementId, ErrorCodes.NullPlacementId.getMessage(), ZalneliaAds.ERROR_CONTEXT));
             return;
         }
 
@@ -159,7 +160,7 @@ public class BannerAdController implements MediationBannerAdListener {
 
         final MediationAdapter mediationAdapter = mediationAdapterSelector.getNextMediationAdapter();
         if (mediationAdapter == null) {
-            sendAdLoadErrorCode(new ZalneliaAdsError(ErrorCodes.NoAdapterFound, ErrorCodes.NoAdapterFound.getMessage(), "com.zalnelia.sdk.ads.ZalneliaAds"));
+            sendAdLoadErrorCode(new ZalneliaAdsError(ErrorCodes.NoAdapterFound, ErrorCodes.NoAdapterFound.getMessage(), ZalneliaAds.ERROR_CONTEXT));
             return;
         }
 
@@ -243,14 +244,14 @@ public class BannerAdController implements MediationBannerAdListener {
 
         this.mediationBannerAd = mediationBannerAd;
 
-        android.widget.RelativeLayout.LayoutParams adViewLayoutParams;
+        RelativeLayout.LayoutParams adViewLayoutParams;
         // The native ad is sized explicitly from adSize; other networks' views size themselves.
         if (this.mediationBannerAd instanceof ZalneliaMediationBannerAd) {
-            adViewLayoutParams = new android.widget.RelativeLayout.LayoutParams(adSize.getWidthInPixels(), adSize.getHeightInPixels());
+            adViewLayoutParams = new RelativeLayout.LayoutParams(adSize.getWidthInPixels(), adSize.getHeightInPixels());
         } else {
-            adViewLayoutParams = new android.widget.RelativeLayout.LayoutParams(
-                    android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT,
-                    android.widget.RelativeLayout.LayoutParams.WRAP_CONTENT);
+            adViewLayoutParams = new RelativeLayout.LayoutParams(
+                    RelativeLayout.LayoutParams.WRAP_CONTENT,
+                    RelativeLayout.LayoutParams.WRAP_CONTENT);
         }
         adViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         bannerAdView.addAdView(this.mediationBannerAd.getView(), adViewLayoutParams);

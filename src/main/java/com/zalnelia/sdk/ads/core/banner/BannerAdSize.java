@@ -49,9 +49,8 @@ public class BannerAdSize {
      * @param height param to define height, it can be either a specific number of DP or -2 for auto height.
      */
     public BannerAdSize(int width, int height) {
-        // Builds the size string from the sentinels, e.g. (-1, -2) gives "FULLx-2"? No: -1 maps to
-        // "FULL" and -2 to "AUTO", so (-1, -2) gives "FULLxAUTO_as" and (320, 50) gives
-        // "320x50_as".
+        // Builds the size string from the sentinels: -1 maps to "FULL" and -2 to "AUTO", so
+        // (-1, -2) gives "FULLxAUTO_as" and (320, 50) gives "320x50_as".
         this(width, height,
                 (width == -1 ? "FULL" : String.valueOf(width)) + "x" + (height == -2 ?  "AUTO" : String.valueOf(height)) + "_as");
     }

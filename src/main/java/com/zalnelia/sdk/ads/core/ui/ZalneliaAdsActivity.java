@@ -163,7 +163,7 @@ public class ZalneliaAdsActivity extends Activity {
 
         //Find views for HTML
         htmlLayout = findViewById(R.id.htmlLayout);
-        adWebView = (AdWebView) findViewById(R.id.htmlWebView);
+        adWebView = findViewById(R.id.htmlWebView);
         htmlCountdownTextView = findViewById(R.id.htmlCountdownTextView);
         htmlCloseButton = findViewById(R.id.htmlCloseButton);
 
@@ -222,7 +222,7 @@ public class ZalneliaAdsActivity extends Activity {
                         renderVideo(adData);
                         break;
                     default:
-                        interstitialAd.onAdFailedToLoad(new ZalneliaAdsError(ErrorCodes.InvalidResponse, ErrorCodes.InvalidResponse.getMessage(), "com.zalnelia.sdk.ads.mediation.adapter.ZalneliaMediationInterstitialAd"));
+                        interstitialAd.onAdFailedToLoad(new ZalneliaAdsError(ErrorCodes.InvalidResponse, ErrorCodes.InvalidResponse.getMessage(), ZalneliaMediationInterstitialAd.ERROR_CONTEXT));
                         if (activity != null) {
                             activity.finish();
                         }
@@ -253,7 +253,7 @@ public class ZalneliaAdsActivity extends Activity {
                         renderVideo(rewardedAdData);
                         break;
                     default:
-                        rewardedVideoAd.onAdFailedToLoad(new ZalneliaAdsError(ErrorCodes.InvalidResponse, ErrorCodes.InvalidResponse.getMessage(), "com.zalnelia.sdk.ads.mediation.adapter.ZalneliaMediationRewardedAd"));
+                        rewardedVideoAd.onAdFailedToLoad(new ZalneliaAdsError(ErrorCodes.InvalidResponse, ErrorCodes.InvalidResponse.getMessage(), ZalneliaMediationRewardedVideoAd.ERROR_CONTEXT));
                         if (activity != null) {
                             activity.finish();
                         }
@@ -317,7 +317,7 @@ public class ZalneliaAdsActivity extends Activity {
             @Override
             public void onError(Exception e) {
                 if (interstitialAd != null) {
-                    interstitialAd.onAdFailedToDisplay(new ZalneliaAdsError(ErrorCodes.AssetDownload, ErrorCodes.AssetDownload.getMessage(), "com.zalnelia.sdk.ads.mediation.adapter.ZalneliaMediationInterstitialAd"));
+                    interstitialAd.onAdFailedToDisplay(new ZalneliaAdsError(ErrorCodes.AssetDownload, ErrorCodes.AssetDownload.getMessage(), ZalneliaMediationInterstitialAd.ERROR_CONTEXT));
                 }
                 if (activity != null) {
                     activity.finish();
@@ -693,9 +693,9 @@ public class ZalneliaAdsActivity extends Activity {
 
             if (this.adType == null) {
                 if (interstitialAd != null) {
-                    interstitialAd.onAdFailedToDisplay(new ZalneliaAdsError(ErrorCodes.EmptyAdData, ErrorCodes.EmptyAdData.getMessage(), "com.zalnelia.sdk.ads.mediation.adapter.ZalneliaMediationInterstitialAd"));
+                    interstitialAd.onAdFailedToDisplay(new ZalneliaAdsError(ErrorCodes.EmptyAdData, ErrorCodes.EmptyAdData.getMessage(), ZalneliaMediationInterstitialAd.ERROR_CONTEXT));
                 } else if (rewardedVideoAd != null) {
-                    rewardedVideoAd.onAdFailedToDisplay(new ZalneliaAdsError(ErrorCodes.EmptyAdData, ErrorCodes.EmptyAdData.getMessage(), "com.zalnelia.sdk.ads.mediation.adapter.ZalneliaMediationRewardedAd"));
+                    rewardedVideoAd.onAdFailedToDisplay(new ZalneliaAdsError(ErrorCodes.EmptyAdData, ErrorCodes.EmptyAdData.getMessage(), ZalneliaMediationRewardedVideoAd.ERROR_CONTEXT));
                 }
                 return false;
             }
@@ -708,10 +708,10 @@ public class ZalneliaAdsActivity extends Activity {
         }
         switch (adType) {
             case "interstitial":
-                interstitialAd.onAdFailedToDisplay(new ZalneliaAdsError(ErrorCodes.EmptyAdData, ErrorCodes.EmptyAdData.getMessage(), "com.zalnelia.sdk.ads.mediation.adapter.ZalneliaMediationInterstitialAd"));
+                interstitialAd.onAdFailedToDisplay(new ZalneliaAdsError(ErrorCodes.EmptyAdData, ErrorCodes.EmptyAdData.getMessage(), ZalneliaMediationInterstitialAd.ERROR_CONTEXT));
                 break;
             case "rewardedVideo":
-                rewardedVideoAd.getAdListener().onAdFailedToDisplay(new ZalneliaAdsError(ErrorCodes.EmptyAdData, ErrorCodes.EmptyAdData.getMessage(), "com.zalnelia.sdk.ads.mediation.adapter.ZalneliaMediationRewardedAd"));
+                rewardedVideoAd.getAdListener().onAdFailedToDisplay(new ZalneliaAdsError(ErrorCodes.EmptyAdData, ErrorCodes.EmptyAdData.getMessage(), ZalneliaMediationRewardedVideoAd.ERROR_CONTEXT));
                 break;
             default:
         }

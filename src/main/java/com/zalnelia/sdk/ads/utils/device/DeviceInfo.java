@@ -113,9 +113,7 @@ public class DeviceInfo {
                         case DisplayMetrics.DENSITY_420:
                             screenDensityType = "XXHDPI"; //360, 400, 420  and 480 dpi
                             break;
-                        // The literal 560 is the dpi value for XXXHDPI-class screens that are
-                        // below 640.
-                        case 560:
+                        case DisplayMetrics.DENSITY_560:
                         case DisplayMetrics.DENSITY_XXXHIGH:
                             screenDensityType = "XXXHDPI"; //560 and 640 dpi
                             break;

@@ -116,7 +116,7 @@ public class AdWebViewClient extends WebViewClient {
         }
 
         interstitialAd.getAdListener().onAdFailedToDisplay(
-                new ZalneliaAdsError(ErrorCodes.PlayerError, ErrorCodes.PlayerError.getMessage(), "com.zalnelia.sdk.ads.mediation.adapter.ZalneliaMediationInterstitialAd")
+                new ZalneliaAdsError(ErrorCodes.PlayerError, ErrorCodes.PlayerError.getMessage(), ZalneliaMediationInterstitialAd.ERROR_CONTEXT)
         );
 
         if (activity != null) {
@@ -134,7 +134,7 @@ public class AdWebViewClient extends WebViewClient {
         }
 
         interstitialAd.getAdListener().onAdFailedToDisplay(
-                new ZalneliaAdsError(ErrorCodes.PlayerError, ErrorCodes.PlayerError.getMessage(), "com.zalnelia.sdk.ads.mediation.adapter.ZalneliaMediationInterstitialAd")
+                new ZalneliaAdsError(ErrorCodes.PlayerError, ErrorCodes.PlayerError.getMessage(), ZalneliaMediationInterstitialAd.ERROR_CONTEXT)
         );
 
         if (activity != null) {
