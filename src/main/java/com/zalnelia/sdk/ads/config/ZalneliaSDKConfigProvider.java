@@ -43,12 +43,12 @@ public class ZalneliaSDKConfigProvider {
     return zalneliaAdsConfigApiClient.fetchConfigMap()
         .retry(2)
         .flatMap(new Function<Map<String, String>, ObservableSource<ZalneliaSDKConfig>>() {
-          @Override public ObservableSource<ZalneliaSDKConfig> apply(Map<String, String> stringStringMap)
+          @Override public ObservableSource<ZalneliaSDKConfig> apply(Map<String, String> configUrlMap)
               throws Exception {
             // A missing application id is a configuration error, so it is not retried; it goes
             // straight to the local fallback.
-            if (stringStringMap.containsKey(applicationId)) {
-              return zalneliaAdsConfigApiClient.loadSDKConfig(stringStringMap.get(applicationId))
+            if (configUrlMap.containsKey(applicationId)) {
+              return zalneliaAdsConfigApiClient.loadSDKConfig(configUrlMap.get(applicationId))
                   .retry(2);
             } else {
               ZalneliaAdsError zalneliaAdsError =

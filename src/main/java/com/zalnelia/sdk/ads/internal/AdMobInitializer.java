@@ -42,11 +42,11 @@ class AdMobInitializer implements AdNetworkInitializer {
                             context,
                             new MediationInitializationCompletedCallback() {
                                 @Override
-                                public void onInitializationCompleted(List<AdNetworkStatus> adapterStatues) {
+                                public void onInitializationCompleted(List<AdNetworkStatus> adapterStatuses) {
                                     // The adapter is registered only after it reports completion,
                                     // so it cannot be looked up before it is ready.
                                     SDKDependencyProvider.setMediationAdapter(adNetwork.getId(), mediationAdapter);
-                                    for (AdNetworkStatus adNetworkStatus : adapterStatues) {
+                                    for (AdNetworkStatus adNetworkStatus : adapterStatuses) {
                                         emitter.onNext(adNetworkStatus);
                                     }
 

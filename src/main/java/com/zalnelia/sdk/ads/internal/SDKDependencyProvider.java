@@ -80,7 +80,7 @@ public class SDKDependencyProvider {
      * Keyed by provider id; unlike the other fields it exists before initialize and keeps its
      * entries when initialize runs again.
      */
-    private static Map<Integer,MediationAdapter> mediationAdapterList = new HashMap<>();
+    private static Map<Integer,MediationAdapter> mediationAdapters = new HashMap<>();
     private static AdNetworkInitializerFactory adNetworkInitializerFactory;
     private static MediationAdapterSelectorFactory mediationAdapterSelectorFactory;
     private static MediationBannerAdRequestFactory mediationBannerAdRequestFactory;
@@ -273,14 +273,14 @@ public class SDKDependencyProvider {
      * A later call with the same providerId replaces the earlier adapter.
      */
     public static void setMediationAdapter(int providerId, MediationAdapter mediationAdapter){
-        mediationAdapterList.put(providerId,mediationAdapter);
+        mediationAdapters.put(providerId,mediationAdapter);
     }
 
     /**
      * Returns null when no adapter was registered for providerId.
      */
     public static MediationAdapter getMediationAdapter(int providerId){
-        return mediationAdapterList.get(providerId);
+        return mediationAdapters.get(providerId);
     }
 
     public static AdNetworkInitializerFactory getAdNetworkInitializerFactory() {

@@ -38,10 +38,10 @@ class ZalneliaAdNetworkInitializer implements AdNetworkInitializer {
                             context,
                             new MediationInitializationCompletedCallback() {
                                 @Override
-                                public void onInitializationCompleted(List<AdNetworkStatus> adapterStatues) {
+                                public void onInitializationCompleted(List<AdNetworkStatus> adapterStatuses) {
                                     // The adapter is registered only after it reports completion.
                                     SDKDependencyProvider.setMediationAdapter(adNetwork.getId(), zalneliaMediationAdapter);
-                                    for (AdNetworkStatus adNetworkStatus : adapterStatues) {
+                                    for (AdNetworkStatus adNetworkStatus : adapterStatuses) {
                                         emitter.onNext(adNetworkStatus);
                                     }
 

@@ -12,14 +12,14 @@ public class MediationRewardedVideoAdRequestFactory extends MediationAdRequestFa
      * Here a single id is taken: the config lookup for the reward uses the unmapped id, while the
      * request gets the mapped one. No extras are ever attached.
      */
-    public MediationRewardedVideoAdRequest createRequest(int adNetworkId, String adUnitIds, boolean testMode, ZalneliaSDKConfig zalneliaSDKConfig) {
+    public MediationRewardedVideoAdRequest createRequest(int adNetworkId, String adUnitId, boolean testMode, ZalneliaSDKConfig zalneliaSDKConfig) {
 
-        String adUnitId = getMappedAdUnitId(adNetworkId, adUnitIds, zalneliaSDKConfig);
-        int rewardedValue = getRewardedValue(adUnitIds, zalneliaSDKConfig);
+        String mappedAdUnitId = getMappedAdUnitId(adNetworkId, adUnitId, zalneliaSDKConfig);
+        int rewardedValue = getRewardedValue(adUnitId, zalneliaSDKConfig);
         if (testMode) {
-            return new MediationRewardedVideoAdRequest(adUnitId, null, true, rewardedValue);
+            return new MediationRewardedVideoAdRequest(mappedAdUnitId, null, true, rewardedValue);
         } else {
-            return new MediationRewardedVideoAdRequest(adUnitId, null, false, rewardedValue);
+            return new MediationRewardedVideoAdRequest(mappedAdUnitId, null, false, rewardedValue);
         }
     }
 

@@ -19,13 +19,11 @@ public class ImproveDigitalAdsParser implements ZalneliaAdsParser {
         if (improveDigitalResponse.isError()) {
             // A NoFill or InvalidResponse code from the response is passed through unchanged, so
             // callers can tell an empty auction from a malformed reply.
-            ZalneliaAdsError zalneliaAdsError = new ZalneliaAdsError(improveDigitalResponse.getError());
-            throw zalneliaAdsError;
+            throw new ZalneliaAdsError(improveDigitalResponse.getError());
         }
 
         // create generic ad data with specific Improve Digital information
-        AdData adData = new AdData(improveDigitalResponse);
-        return adData;
+        return new AdData(improveDigitalResponse);
     }
 
 }

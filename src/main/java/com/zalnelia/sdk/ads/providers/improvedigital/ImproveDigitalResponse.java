@@ -160,13 +160,13 @@ public class ImproveDigitalResponse extends BaseResponse {
      * Checks that the JSON response contains all fields required for the given type.
      *
      * @param jsonResponse jsonResponse representation
-     * @param orientation the response type to check validation for
+     * @param type the response type to check validation for
      * @return Boolean indicating whether or not response is indeed valid.
      */
     @Override
-    public boolean validResponse(JSONObject jsonResponse, String orientation) {
+    public boolean validResponse(JSONObject jsonResponse, String type) {
         boolean isValid = true;
-        switch (orientation) {
+        switch (type) {
             case "image":
                 isValid = jsonResponse.has(ADM) &&
                         jsonResponse.has(CLICK_URL) &&
