@@ -53,7 +53,6 @@ public class ConfigManager {
      */
     private String loadGameConfigFromAssets(Context context) {
         String json = null;
-        String out = null;
         try {
             InputStream is = context.getAssets().open("defaultGameConfigAndroid.json");
             // available() is taken as the full asset size and a single read fills the buffer.
@@ -62,8 +61,7 @@ public class ConfigManager {
             is.read(buffer);
             is.close();
             json = new String(buffer, "UTF-8");
-            out = new JSONObject(json).toString();
-            return out;
+            return new JSONObject(json).toString();
         }
         catch (IOException | JSONException e) {
             e.printStackTrace();

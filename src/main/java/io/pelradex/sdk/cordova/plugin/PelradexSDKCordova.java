@@ -383,8 +383,8 @@ public class PelradexSDKCordova extends CordovaPlugin {
                 try {
                     json.put("locale", locale);
                     json.put("isDefaultLocale", isDefaultLocale);
-                } catch (JSONException e1) {
-                    e1.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                 }
                 cordovaSendMessage("LocalizationAvailable", json.toString());
             }
@@ -583,8 +583,7 @@ public class PelradexSDKCordova extends CordovaPlugin {
 
         // The args string must hold a JSON array of strings, for example "[\"a\",\"b\"]". A JSON
         // null string makes Gson return null.
-        String valueArgs[] = null;
-        valueArgs = PelradexSDK.getInstance(context).getGson().fromJson(args, type);
+        String[] valueArgs = PelradexSDK.getInstance(context).getGson().fromJson(args, type);
 
         JSONObject json = new JSONObject();
         json.put("value", PelradexSDK.getInstance(context).getLocalization(key, defaultValue, valueArgs));
