@@ -702,19 +702,7 @@ public class ZalneliaAdsActivity extends Activity {
             return true;
         }
 
-        // With no extras there is no ad type to tell.
-        if (adType == null) {
-            return false;
-        }
-        switch (adType) {
-            case "interstitial":
-                interstitialAd.onAdFailedToDisplay(new ZalneliaAdsError(ErrorCodes.EmptyAdData, ErrorCodes.EmptyAdData.getMessage(), ZalneliaMediationInterstitialAd.ERROR_CONTEXT));
-                break;
-            case "rewardedVideo":
-                rewardedVideoAd.getAdListener().onAdFailedToDisplay(new ZalneliaAdsError(ErrorCodes.EmptyAdData, ErrorCodes.EmptyAdData.getMessage(), ZalneliaMediationRewardedVideoAd.ERROR_CONTEXT));
-                break;
-            default:
-        }
+        // With no extras there is no ad type, so there is no ad to tell of the failure.
         return false;
     }
 
